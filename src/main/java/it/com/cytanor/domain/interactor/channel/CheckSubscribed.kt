@@ -1,0 +1,33 @@
+package it.com.cytanor.domain.interactor.channel
+
+import io.reactivex.Scheduler
+import io.reactivex.observers.DisposableSingleObserver
+
+import it.com.cytanor.domain.dto.Channel
+import it.com.cytanor.domain.dto.SocialCredential
+import it.com.cytanor.domain.interactor.BaseUseCase
+import it.com.cytanor.domain.repository.ChannelRepository
+
+class CheckSubscribed(subscribeOn: Scheduler, observeOn: Scheduler,
+                      private val channelRepository: ChannelRepository) : BaseUseCase(subscribeOn, observeOn) {
+
+    /**
+     * channel.externalId must be non-null. The !! runs when execute is called, so a null id throws
+     * before anything is subscribed.
+     */
+    fun execute(socialCredential: SocialCredential<Any>,
+                channel: Channel, subscriber: DisposableSingleObserver<Boolean>) {
+        setDisposable(
+            channelRepository.isSubscribed(socialCredential, channel.externalId!!)
+                .doOnSuccess {
+                    // A true result also confirms by channel.id. That call runs on its own: its
+                    // outcome never reaches subscriber and it is not disposed with it.
+                    if (it)
+                        channelRepository.confirmSubscription(channel.id).subscribe()
+                }
+                .observeOn(observeOn)
+                .subscribeOn(subscribeOn)
+                .subscribeWith(subscriber)
+        )
+    }
+}

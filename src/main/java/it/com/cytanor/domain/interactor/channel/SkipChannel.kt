@@ -1,0 +1,19 @@
+package it.com.cytanor.domain.interactor.channel
+
+import io.reactivex.Scheduler
+import io.reactivex.observers.DisposableCompletableObserver
+import it.com.cytanor.domain.interactor.BaseUseCase
+import it.com.cytanor.domain.repository.ChannelRepository
+
+class SkipChannel(subscribeOn: Scheduler, observeOn: Scheduler, private val channelRepository: ChannelRepository) : BaseUseCase(subscribeOn, observeOn) {
+
+    /**
+     * Completes without a value; the subscriber sees only completion or the error from skipping
+     * postSkippedId.
+     */
+    fun execute(postSkippedId: Long, subscriber: DisposableCompletableObserver) = setDisposable(channelRepository.skip(postSkippedId)
+            .observeOn(observeOn)
+            .subscribeOn(subscribeOn)
+            .subscribeWith(subscriber))
+
+}
