@@ -13,6 +13,8 @@ import it.com.cytanor.di.presentationModule
 
 import org.koin.android.ext.android.startKoin
 
+import timber.log.Timber
+
 class MyApplication : MultiDexApplication() {
 
     override fun onCreate() {
@@ -38,5 +40,6 @@ class MyApplication : MultiDexApplication() {
     }
 
     private fun setupTimber() {
+        Timber.plant(Timber.DebugTree())
     }
 }

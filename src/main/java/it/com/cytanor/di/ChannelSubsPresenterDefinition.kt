@@ -8,6 +8,6 @@ internal object ChannelSubsPresenterDefinition : (Context) -> Unit {
 	override fun invoke(context: Context) {
 		// Stores the factory, not an instance, so the presenter's dependencies resolve when the
 		// factory runs.
-		context.definitions.add(BeanDefinition("", ChannelSubsPresenter::class, true, definition = ChannelSubsPresenterFactory(context)))
+		context.definitions.add(BeanDefinition("", ChannelSubsPresenter::class, true, definition = ChannelSubsPresenterProvider(context)))
 	}
 }

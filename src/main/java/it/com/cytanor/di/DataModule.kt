@@ -1,5 +1,7 @@
 package it.com.cytanor.di
 
+import android.content.Context
+import it.com.cytanor.R
 import it.com.cytanor.common.ConnectionManager
 import it.com.cytanor.data.common.ConnectionStatus
 import it.com.cytanor.data.repository.AppDataRepository
@@ -121,7 +123,7 @@ val dataModule = applicationContext {
     }
 
     bean {
-        ServiceGenerator()
+        ServiceGenerator(get())
     }
 
     bean {
@@ -133,7 +135,7 @@ val dataModule = applicationContext {
     }
 
     bean {
-        YoutubeChannelStore()
+        YoutubeChannelStore(get<Context>().getString(R.string.youtube_root_url))
     }
 
     bean {

@@ -63,8 +63,8 @@ internal object DomainModuleDefinitions : (Context) -> Unit {
         context.bean { SubscribeToTopic(context.get(), context.get("subscribeOn"),
                 context.get("observeOn")) }
 
-        context.bean { SignInWithGoogle(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { SignInWithGoogle(context.get("subscribeOn"), context.get("observeOn"),
+                context.get(), context.get()) }
 
         context.bean { SignOut(context.get(), context.get("subscribeOn"),
                 context.get("observeOn")) }

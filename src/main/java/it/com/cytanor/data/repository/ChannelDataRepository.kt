@@ -5,7 +5,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 import io.reactivex.Completable
-import io.reactivex.CompletableSource
 import io.reactivex.Single
 
 import it.com.cytanor.data.common.ConnectionStatus
@@ -43,12 +42,12 @@ class ChannelDataRepository(
      * call.
      */
     private val service: ChannelService
-        get() = serviceGenerator.getService(ChannelService::class.java, sessionDataRepository.authIds)
+        get() = serviceGenerator.getService(ChannelService::class.java, sessionDataRepository.getAuthIds())
 
 
     override fun getMyYoutubeChannel(socialCredential: SocialCredential<Any>): Single<YoutubeChannel> {
-        if (connectionStatus.isOffline) {
-            return noInternetError
+        if (connectionStatus.isOffline()) {
+            return getNoInternetError()
         }
 
         setAccountName(socialCredential)
@@ -57,8 +56,8 @@ class ChannelDataRepository(
     }
 
     override fun getYoutubeChannel(socialCredential: SocialCredential<Any>, channelId: String, userName: String): Single<YoutubeChannel> {
-        if (connectionStatus.isOffline)
-            return noInternetError
+        if (connectionStatus.isOffline())
+            return getNoInternetError()
 
         setAccountName(socialCredential)
 
@@ -66,16 +65,16 @@ class ChannelDataRepository(
     }
 
     override fun getByUser(userId: Long, languageId: Int): Single<List<Channel>> {
-        if (connectionStatus.isOffline) {
-            return noInternetError
+        if (connectionStatus.isOffline()) {
+            return getNoInternetError()
         }
         var userId2: Long = userId
 
         // 0 means the logged-in user. With no session user, the call fails with
-        // noUserLoggedInError and sends no request.
+        // getNoUserLoggedInError() and sends no request.
         if (userId2 == 0L) {
             val user = sessionDataRepository.user
-            userId2 = user?.userId ?: return noUserLoggedInError
+            userId2 = user?.userId ?: return getNoUserLoggedInError()
         }
 
         return service.getByUser(userId2, languageId)
@@ -90,22 +89,22 @@ class ChannelDataRepository(
     }
 
     override fun getById(channelId: Long, languageId: Int): Single<Channel> {
-        return if (connectionStatus.isOffline)
-            noInternetError
+        return if (connectionStatus.isOffline())
+            getNoInternetError()
         else service.getById(channelId, languageId)
                 .map { jsonObject: JsonObject -> parseFromJson(jsonObject) }
     }
 
     override fun getByExternalId(externalChannelId: String, languageId: Int): Single<Channel> {
-        return if (connectionStatus.isOffline)
-            noInternetError
+        return if (connectionStatus.isOffline())
+            getNoInternetError()
         else service.getByExternalId(externalChannelId, languageId)
                 .map { jsonObject: JsonObject -> parseFromJson(jsonObject) }
     }
 
     override fun getChannelToDiscover(languageId: Int): Single<Channel> {
-        if (connectionStatus.isOffline)
-            return noInternetError
+        if (connectionStatus.isOffline())
+            return getNoInternetError()
 
         return if (sessionDataRepository.user != null) {
             val user = sessionDataRepository.user
@@ -124,13 +123,13 @@ class ChannelDataRepository(
                         channel
                     }
         } else {
-            noUserLoggedInError
+            getNoUserLoggedInError()
         }
     }
 
     override fun create(channel: Channel): Single<Channel> {
-        return if (connectionStatus.isOffline) {
-            noInternetError
+        return if (connectionStatus.isOffline()) {
+            getNoInternetError()
         } else {
             val user = sessionDataRepository.user
             val userId = user?.userId
@@ -157,7 +156,7 @@ class ChannelDataRepository(
     }
 
     override fun update(channel: Channel): Completable {
-        return if (connectionStatus.isOffline) {
+        return if (connectionStatus.isOffline()) {
             Completable.error(NoInternetException())
         } else {
             val jsonObject = JsonObject()
@@ -173,7 +172,7 @@ class ChannelDataRepository(
     }
 
     override fun confirmSubscription(channelId: Long): Completable {
-        return if (connectionStatus.isOffline) {
+        return if (connectionStatus.isOffline()) {
             Completable.error(NoInternetException())
         } else {
             val jsonObject = JsonObject()
@@ -202,7 +201,7 @@ class ChannelDataRepository(
     }
 
     override fun skip(channelId: Long): Completable {
-        return if (connectionStatus.isOffline) {
+        return if (connectionStatus.isOffline()) {
             Completable.error(NoInternetException())
         } else {
             val jsonObject = JsonObject()
@@ -215,8 +214,8 @@ class ChannelDataRepository(
     }
 
     override fun getRankingBySubs(languageId: Int, categoryId: Int, lastHoursQty: Int, page: Int): Single<List<Channel>> {
-        return if (connectionStatus.isOffline)
-            noInternetError
+        return if (connectionStatus.isOffline())
+            getNoInternetError()
         else service.getRankingBySubs(languageId, categoryId, lastHoursQty, page)
                 .map { jsonArray: JsonArray ->
                     val channels = ArrayList<Channel>()
@@ -232,7 +231,7 @@ class ChannelDataRepository(
 
 
     override fun checkSubscribedLastChannels(socialCredential: SocialCredential<Any>): Completable {
-        if (connectionStatus.isOffline) {
+        if (connectionStatus.isOffline()) {
             return Completable.error(NoInternetException())
         }
 
@@ -261,16 +260,16 @@ class ChannelDataRepository(
 
         // The order matters: the API supplies the last subscribed external ids, YouTube counts how
         // many are no longer subscribed, and that count is sent to the user service.
-        return service.lastSubscribedChannels
+        return service.getLastSubscribedChannels()
                 .flatMap { externalChannelIds -> youtubeChannelStore.checkNumUnsubscriptions(socialCredential, externalChannelIds) }
                 .flatMapCompletable { numChannelsUnsubscribed ->
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("numUnsubscriptions", numChannelsUnsubscribed)
 
-                    serviceGenerator.getService(UserService::class.java, sessionDataRepository.authIds)
+                    serviceGenerator.getService(UserService::class.java, sessionDataRepository.getAuthIds())
                             .updateUnsubscriptions(jsonObject)
                 }
-                .andThen(CompletableSource {
+                .andThen(Completable.fromAction {
                     // This runs only after updateUnsubscriptions completes. An error earlier in
                     // the chain leaves the old timestamp, so the next call checks again.
                     Timber.i("Unsubscriptions updated")
@@ -282,8 +281,8 @@ class ChannelDataRepository(
     }
 
     override fun isSubscribed(socialCredential: SocialCredential<Any>, channelId: String): Single<Boolean> {
-        return if (connectionStatus.isOffline) {
-            noInternetError
+        return if (connectionStatus.isOffline()) {
+            getNoInternetError()
         } else {
             youtubeChannelStore.isSubscribed(socialCredential, channelId)
         }
@@ -323,15 +322,15 @@ class ChannelDataRepository(
         channel.subsValue = json["SubsValue"].asShort.toInt()
         channel.numSubs = json["NumSubs"].asInt
         channel.numViews = json["NumViews"].asInt
-        // The flag is stored inverted: Editable true gives notEditable false.
-        channel.notEditable = !json["Editable"].asBoolean
+        // The flag is stored inverted: Editable true gives isNotEditable false.
+        channel.isNotEditable = !json["Editable"].asBoolean
 
         val category = json["Category"].asJsonObject
         channel.category = Category(category["CategoryId"].asInt, category["Name"].asString)
 
         // IsSubscribed is optional. When it is absent, the Channel default stays.
         if (json.has("IsSubscribed")) {
-            channel.subscribed = json["IsSubscribed"].asBoolean
+            channel.isSubscribed = json["IsSubscribed"].asBoolean
         }
 
         return channel

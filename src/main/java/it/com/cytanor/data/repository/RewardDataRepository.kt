@@ -22,7 +22,7 @@ class RewardDataRepository(private val connectionStatus: ConnectionStatus,
                 // The body is built when add is called, not on subscribe.
                 val body = JsonObject().apply {
                     addProperty("rewardId", reward.type)
-                    addProperty("credits", reward.coinsByType)
+                    addProperty("credits", reward.getCoinsByType())
                 }
                 serviceGenerator.getService(RewardService::class.java, sessionDataRepository.getAuthIds())
                         .add(body)
@@ -32,7 +32,7 @@ class RewardDataRepository(private val connectionStatus: ConnectionStatus,
                             val credits = it["Credits"].asInt
 
                             // update user credits...
-                            sessionDataRepository.getUser()?.credits = credits
+                            sessionDataRepository.user?.credits = credits
 
                             // ...and notify
                             EventBus.getDefault().post(UserCreditsChanged(credits))

@@ -15,7 +15,7 @@ class RulesDataRepository(
     override fun getAll(languageId: Int): Single<List<Rule>> {
         // Offline calls end here, before the session is read, so no request is built.
         if (connectionStatus.isOffline()) {
-            return noInternetError
+            return getNoInternetError()
         }
         val userApiAuthIdsVerifier: String = sessionDataRepository.getAuthIds()
 

@@ -116,7 +116,7 @@ class UserDataRepository(private val connectionStatus: ConnectionStatus,
 
     //<editor-fold desc="devices">
     override fun persistToken(token: String): Completable {
-        return Completable.create {
+        return Completable.fromAction {
             preferencesHelper.putString(Constants.PREF_KEY_DEVICE_TOKEN, token)
             Timber.i("persistToken: success")
         }
@@ -283,7 +283,7 @@ class UserDataRepository(private val connectionStatus: ConnectionStatus,
         user.photoUrl = json["PhotoUrl"].asString
         user.credits = json["Credits"].asInt
         // The server sends an Active flag, and the user stores its inverse.
-        user.inactive = !json["Active"].asBoolean
+        user.isInactive = !json["Active"].asBoolean
         // SubscribedAt is optional, and subscribedAt stays unset when it is absent.
         if (json.has("SubscribedAt")) {
             user.subscribedAt = DateFormatter.parseToCalendar(json["SubscribedAt"].asString)

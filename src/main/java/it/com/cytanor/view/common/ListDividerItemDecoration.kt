@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 
 class ListDividerItemDecoration(private val dividerItem: Drawable): RecyclerView.ItemDecoration() {
 
-    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight

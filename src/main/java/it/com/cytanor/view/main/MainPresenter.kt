@@ -47,7 +47,7 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
         setActionState(ACTION_GET_USER_DATA, true)
         if (currentUser != null) {
             setActionState(ACTION_GET_USER_DATA, false)
-            getView()?.loadUserData(currentUser!!)
+            view?.loadUserData(currentUser!!)
         } else {
             getCurrentUser.execute(object : DisposableSingleObserver<User>() {
                 override fun onSuccess(user: User) {
@@ -56,7 +56,7 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
                     currentUser = user
 
                     setActionState(ACTION_GET_USER_DATA, false)
-                    getView()?.loadUserData(user)
+                    view?.loadUserData(user)
                 }
 
                 override fun onError(error: Throwable) {
@@ -102,7 +102,7 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
             override fun onSuccess(value: Boolean) {
                 // The hint is shown only when the stored flag says it has not been seen yet.
                 if(!value){
-                    getView()?.showMenuHint()
+                    view?.showMenuHint()
                 }else{
                     Timber.i("already saw hint")
                 }
@@ -119,7 +119,7 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
         signOut.execute(object : DisposableCompletableObserver() {
             override fun onComplete() {
                 setActionState(ACTION_SIGN_OUT, false)
-                getView()?.goToLoginScreen()
+                view?.goToLoginScreen()
             }
 
             override fun onError(error: Throwable) {
@@ -156,10 +156,10 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
 
         when (action) {
             ACTION_GET_USER_DATA -> {
-                getView()?.showWaitingDialog(inProgress)
+                view?.showWaitingDialog(inProgress)
             }
             ACTION_SIGN_OUT -> {
-                getView()?.showWaitingDialog(inProgress)
+                view?.showWaitingDialog(inProgress)
             }
         }
     }
@@ -172,12 +172,12 @@ class MainPresenter(private val getCurrentUser: GetCurrentUser,
         setActionState(action, false)
 
         when {
-            e is NoInternetException -> getView()?.showNoInternetConnection()
+            e is NoInternetException -> view?.showNoInternetConnection()
             action == ACTION_GET_USER_DATA -> {
-                getView()?.restartApp()
+                view?.restartApp()
             }
             action == ACTION_SIGN_OUT -> {
-                getView()?.showSignOutErrorMessage()
+                view?.showSignOutErrorMessage()
             }
         }
     }

@@ -20,7 +20,7 @@ class RulesPresenter(private val getAllRules: GetAllRules): BasePresenter<RulesV
      */
     fun getRules() {
         if (rulesList.isNotEmpty()) {
-            getView()?.loadRules(rulesList)
+            view?.loadRules(rulesList)
         } else {
             setActionState(ACTION_LOAD_RULES, true)
 
@@ -29,7 +29,7 @@ class RulesPresenter(private val getAllRules: GetAllRules): BasePresenter<RulesV
                     rulesList = rules
 
                     setActionState(ACTION_LOAD_RULES, false)
-                    getView()?.loadRules(rules)
+                    view?.loadRules(rules)
                 }
 
                 // rulesList stays empty, so the next getRules call retries the request.
@@ -37,7 +37,7 @@ class RulesPresenter(private val getAllRules: GetAllRules): BasePresenter<RulesV
                     Timber.e(e, "getRules: %s", e.message)
 
                     setActionState(ACTION_LOAD_RULES, false)
-                    getView()?.showLoadRulesErrorMessage()
+                    view?.showLoadRulesErrorMessage()
                 }
             })
         }
@@ -63,7 +63,7 @@ class RulesPresenter(private val getAllRules: GetAllRules): BasePresenter<RulesV
 
         when (action) {
             ACTION_LOAD_RULES -> {
-                getView()?.showProgress(inProgress)
+                view?.showProgress(inProgress)
             }
         }
     }

@@ -16,7 +16,7 @@ class GetAppInfo(subscribeOn: Scheduler,
      * returns the subscriber, so that is what gets kept.
      */
     fun execute(subscriber: DisposableSingleObserver<AppInfo>) {
-        setDisposable(
+        disposable = (
                 appRepository.getAppInfo(9)
                         .subscribeOn(this.subscribeOn)
                         .observeOn(this.observeOn)

@@ -15,7 +15,7 @@ class GetBooleanPreference(subscribeOn: Scheduler,
      * effect, so results still arrive on observeOn.
      */
     fun execute(prefKey: String, subscriber: DisposableSingleObserver<Boolean>) {
-        setDisposable(
+        disposable = (
             appRepository.getBooleanPreference(prefKey)
                 .observeOn(observeOn)
                 .subscribeOn(subscribeOn)

@@ -15,7 +15,7 @@ class PutBooleanPreference(subscribeOn: Scheduler,
      * the write is subscribed on subscribeOn.
      */
     fun execute(prefKey: String, value: Boolean, subscriber: DisposableCompletableObserver) {
-        setDisposable(
+        disposable = (
             appRepository.putBooleanPreference(prefKey, value)
                 .observeOn(observeOn)
                 .subscribeOn(subscribeOn)

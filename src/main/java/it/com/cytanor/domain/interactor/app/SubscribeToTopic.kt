@@ -16,7 +16,7 @@ class SubscribeToTopic(subscribeOn: Scheduler,
      * the repository must handle empty or malformed names.
      */
     fun execute(topic: String, subscriber: DisposableCompletableObserver) {
-        setDisposable(
+        disposable = (
                 appRepository.subscribeToTopic(topic)
                         .subscribeOn(this.subscribeOn)
                         .observeOn(this.observeOn)

@@ -17,7 +17,7 @@ class SignInWithGoogle(subscribeOn: Scheduler, observeOn: Scheduler,
     fun execute(socialCredential: SocialCredential<Any>, subscriber: DisposableSingleObserver<User>) {
         // Registration starts only after sign-in succeeds, and its User replaces the sign-in
         // result. A sign-in error skips registration and goes straight to subscriber.
-        setDisposable(
+        disposable = (
             authRepository.signInWithGoogle(socialCredential)
                 .flatMap { userRepository.register() }
                 .observeOn(this.observeOn)

@@ -15,7 +15,7 @@ class SignOut(subscribeOn: Scheduler, observeOn: Scheduler,
      * stops that delivery.
      */
     fun execute(subscriber: DisposableCompletableObserver) {
-        setDisposable(
+        disposable = (
                 authRepository.signOut()
                         .observeOn(observeOn)
                         .subscribeOn(subscribeOn)

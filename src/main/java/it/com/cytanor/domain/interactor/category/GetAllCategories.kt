@@ -16,7 +16,7 @@ class GetAllCategories(subscribeOn: Scheduler, observeOn: Scheduler,
      * onSuccess, and a repository failure arrives through onError.
      */
     fun execute(subscriber: DisposableSingleObserver<List<Category>>) {
-        setDisposable(
+        disposable = (
                 categoryRepository.getAll(9)
                         .observeOn(observeOn)
                         .subscribeOn(subscribeOn)

@@ -16,7 +16,7 @@ class AddChannel(subscribeOn: Scheduler,
      * repository-set fields from that result.
      */
     fun execute(channel: Channel, subscriber: DisposableSingleObserver<Channel>) {
-        setDisposable(channelRepository.create(channel)
+        disposable = (channelRepository.create(channel)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
             .subscribeWith(subscriber)

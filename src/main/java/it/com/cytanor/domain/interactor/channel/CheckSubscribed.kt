@@ -17,7 +17,7 @@ class CheckSubscribed(subscribeOn: Scheduler, observeOn: Scheduler,
      */
     fun execute(socialCredential: SocialCredential<Any>,
                 channel: Channel, subscriber: DisposableSingleObserver<Boolean>) {
-        setDisposable(
+        disposable = (
             channelRepository.isSubscribed(socialCredential, channel.externalId!!)
                 .doOnSuccess {
                     // A true result also confirms by channel.id. That call runs on its own: its

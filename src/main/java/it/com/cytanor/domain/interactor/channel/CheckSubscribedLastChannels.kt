@@ -16,7 +16,7 @@ class CheckSubscribedLastChannels(subscribeOn: Scheduler, observeOn: Scheduler,
      */
     fun execute(socialCredential: SocialCredential<Any>,
                 subscriber: DisposableCompletableObserver) {
-        setDisposable(
+        disposable = (
                 channelRepository.checkSubscribedLastChannels(socialCredential)
                         .observeOn(observeOn)
                         .subscribeOn(subscribeOn)

@@ -18,7 +18,7 @@ class GetChannelByExternalId(subscribeOn: Scheduler, observeOn: Scheduler,
     fun execute(externalChannelId: String,
                 socialCredential: SocialCredential<Any>,
                 subscriber: DisposableSingleObserver<Channel>) {
-        setDisposable(
+        disposable = (
             channelRepository.getByExternalId(externalChannelId, 9)
                 .flatMap { channel ->
                     channelRepository.getYoutubeChannel(socialCredential, channel.externalId!!)
@@ -29,7 +29,7 @@ class GetChannelByExternalId(subscribeOn: Scheduler, observeOn: Scheduler,
                             // onError.
                             channelRepository.isSubscribed(socialCredential, channel.externalId!!)
                                 .map {
-                                    channel.subscribed = it
+                                    channel.isSubscribed = it
                                     channel
                                 }
                         }

@@ -12,9 +12,9 @@ class GetChannelById(subscribeOn: Scheduler, observeOn: Scheduler, private val c
      * Loads one channel by id; the 9 goes to the repository unchanged. Results arrive on
      * observeOn, the repository call runs on subscribeOn.
      */
-    fun execute(channelId: Long, subscriber: DisposableSingleObserver<Channel>) = setDisposable(channelRepository.getById(channelId, 9)
+    fun execute(channelId: Long, subscriber: DisposableSingleObserver<Channel>) { disposable = channelRepository.getById(channelId, 9)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
-            .subscribeWith(subscriber))
+            .subscribeWith(subscriber) }
 
 }

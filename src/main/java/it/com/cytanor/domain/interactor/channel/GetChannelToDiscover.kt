@@ -13,7 +13,7 @@ class GetChannelToDiscover(subscribeOn: Scheduler, observeOn: Scheduler, private
      * The subscriber gets the channel only after both lookups succeed; an error from either ends
      * the chain with that error.
      */
-    fun execute(socialCredential: SocialCredential<Any>, subscriber: DisposableSingleObserver<Channel>) = setDisposable(channelRepository.getChannelToDiscover(9)
+    fun execute(socialCredential: SocialCredential<Any>, subscriber: DisposableSingleObserver<Channel>) { disposable = channelRepository.getChannelToDiscover(9)
             .flatMap { channel ->
                 channelRepository.getYoutubeChannel(socialCredential, channel.externalId!!).map {
                     // The fetched channel is changed in place and then emitted.
@@ -23,6 +23,6 @@ class GetChannelToDiscover(subscribeOn: Scheduler, observeOn: Scheduler, private
             }
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
-            .subscribeWith(subscriber))
+            .subscribeWith(subscriber) }
 
 }

@@ -12,9 +12,9 @@ class GetChannelsByUser(subscribeOn: Scheduler, observeOn: Scheduler, private va
      * Emits the whole list at once. The 9 goes to the repository unchanged; delivery is on
      * observeOn.
      */
-    fun execute(userId: Long, subscriber: DisposableSingleObserver<List<Channel>>) = setDisposable(channelRepository.getByUser(userId, 9)
+    fun execute(userId: Long, subscriber: DisposableSingleObserver<List<Channel>>) { disposable = channelRepository.getByUser(userId, 9)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
-            .subscribeWith(subscriber))
+            .subscribeWith(subscriber) }
 
 }

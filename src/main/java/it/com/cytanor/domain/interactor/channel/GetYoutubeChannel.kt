@@ -23,12 +23,12 @@ class GetYoutubeChannel(subscribeOn: Scheduler, observeOn: Scheduler, private va
             } else if (channelUrl.contains(".youtube.com/channel/")) {
                 channelExternalId = getChannelIdByUrl(channelUrl)
             }
-            setDisposable(channelRepository.getYoutubeChannel(socialCredential, channelExternalId, channelUserName)
+            disposable = (channelRepository.getYoutubeChannel(socialCredential, channelExternalId, channelUserName)
                     .observeOn(observeOn)
                     .subscribeOn(subscribeOn)
                     .subscribeWith(subscriber))
         } else {
-            setDisposable(channelRepository.getMyYoutubeChannel(socialCredential)
+            disposable = (channelRepository.getMyYoutubeChannel(socialCredential)
                     .observeOn(observeOn)
                     .subscribeOn(subscribeOn)
                     .subscribeWith(subscriber))

@@ -11,9 +11,9 @@ class SkipChannel(subscribeOn: Scheduler, observeOn: Scheduler, private val chan
      * Completes without a value; the subscriber sees only completion or the error from skipping
      * postSkippedId.
      */
-    fun execute(postSkippedId: Long, subscriber: DisposableCompletableObserver) = setDisposable(channelRepository.skip(postSkippedId)
+    fun execute(postSkippedId: Long, subscriber: DisposableCompletableObserver) { disposable = channelRepository.skip(postSkippedId)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
-            .subscribeWith(subscriber))
+            .subscribeWith(subscriber) }
 
 }

@@ -12,9 +12,9 @@ class UpdateChannel(subscribeOn: Scheduler, observeOn: Scheduler, private val ch
      * Completes without a value. The subscriber sees only completion or the update error,
      * delivered on observeOn.
      */
-    fun execute(channel: Channel, subscriber: DisposableCompletableObserver) = setDisposable(channelRepository.update(channel)
+    fun execute(channel: Channel, subscriber: DisposableCompletableObserver) { disposable = channelRepository.update(channel)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
-            .subscribeWith(subscriber))
+            .subscribeWith(subscriber) }
 
 }

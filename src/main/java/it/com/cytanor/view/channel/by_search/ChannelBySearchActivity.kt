@@ -73,6 +73,7 @@ class ChannelBySearchActivity : BaseActivity(), ChannelBySearchView {
      * fragment and listener.
      */
     var confirmationDialog: ConfirmationDialogFragment? = null
+    private lateinit var socialCredential: SocialCredential<Any>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +95,7 @@ class ChannelBySearchActivity : BaseActivity(), ChannelBySearchView {
             if (hasGrantedPermission()) {
                 // With no logged-in user the presenter fetches the current user; otherwise it goes
                 // straight to the channel.
-                if (presenter.getLoggedInUser() == null) {
+                if (presenter.loggedInUser == null) {
                     presenter.getCurrentUser()
                 } else {
                     presenter.getChannel()
@@ -244,7 +245,7 @@ class ChannelBySearchActivity : BaseActivity(), ChannelBySearchView {
         // The exponential backoff governs retries of token requests made through this credential.
         val credential = GoogleAccountCredential.usingOAuth2(this, SCOPES.toList())
             .setBackOff(ExponentialBackOff())
-        val socialCredential = SocialCredential(credential)
+        socialCredential = SocialCredential(credential)
         presenter.setSocialCredential(socialCredential)
     }
 
@@ -258,15 +259,16 @@ class ChannelBySearchActivity : BaseActivity(), ChannelBySearchView {
             // screen.
             if (confirmationDialog == null) {
                 confirmationDialog = ConfirmationDialogFragment()
-                confirmationDialog!!.setListener(object : ConfirmationDialogFragment.Listener {
+                confirmationDialog!!.listener = (object : ConfirmationDialogFragment.Listener {
                     override fun onConfirm() {
                         finish()
                     }
                 })
+                confirmationDialog!!.socialCredential = socialCredential
             }
             // The channel is refreshed on every tap and must be non-null, so the presenter has to
             // have loaded it.
-            confirmationDialog!!.setChannel(presenter.getChannelToSubscribe()!!)
+            confirmationDialog!!.channel = presenter.channelToSubscribe!!
             // The isAdded guard keeps rapid taps from adding the same fragment twice, which the
             // fragment manager rejects.
             if (!confirmationDialog!!.isAdded) {

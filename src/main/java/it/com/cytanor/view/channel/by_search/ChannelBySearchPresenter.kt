@@ -73,7 +73,7 @@ class ChannelBySearchPresenter(private val getCurrentUser: GetCurrentUser,
         setActionState(ACTION_GET_CHANNEL, true)
         // setChannelId and setSocialCredential must be called first, or the !! throws.
         getChannelByExternalId.execute(channelId!!, socialCredential!!, object : DisposableSingleObserver<Channel>() {
-            override fun onSuccess(channel: Channel?) {
+            override fun onSuccess(channel: Channel) {
                 setActionState(ACTION_GET_CHANNEL, false)
                 channelToSubscribe = channel
 

@@ -94,7 +94,8 @@ class ChannelDiscoverActivity : BaseActivity(), ChannelDiscoverView {
 
         // With no logged-in user the presenter fetches one first; otherwise the first channel is
         // requested directly with false.
-        if (presenter.getLoggedInUser() == null) {
+        if (presenter.loggedInUser == null) {
+            presenter.checkUnsubscriptions()
             presenter.getCurrentUser()
         } else {
             presenter.getNextChannel(false)
@@ -157,11 +158,11 @@ class ChannelDiscoverActivity : BaseActivity(), ChannelDiscoverView {
         }
 
         interestsDialog!!.apply {
-            if (interestsDialog!!.isDialogShown()) {
+            if (interestsDialog!!.isDialogShown) {
                 interestsDialog!!.dismiss()
             }
-            setForceSave(forceSave)
-            setListener(object : ChannelInterestsDialogFragment.Listener {
+            this.forceSave = forceSave
+            listener = (object : ChannelInterestsDialogFragment.Listener {
                 override fun onInterestsSaved() {
                     presenter.getNextChannel(true)
                 }
@@ -323,16 +324,16 @@ class ChannelDiscoverActivity : BaseActivity(), ChannelDiscoverView {
      */
     override fun showConfirmationDialog() {
         val fragment = ConfirmationDialogFragment()
-        fragment.setListener(object : ConfirmationDialogFragment.Listener {
+        fragment.listener = (object : ConfirmationDialogFragment.Listener {
             override fun onConfirm() {
                 presenter.getNextChannel(true)
             }
 
         })
-        fragment.setSocialCredential(socialCredential!!)
-        fragment.setChannel(presenter.getChannelToSubscribe()!!)
+        fragment.socialCredential = socialCredential!!
+        fragment.channel = presenter.channelToSubscribe!!
         subscribeClickCount++
-        fragment.setSubscribeClickCount(subscribeClickCount)
+        fragment.subscribeClickCount = subscribeClickCount
         if (subscribeClickCount >= 4) {
             subscribeClickCount = 0
         }
@@ -363,7 +364,7 @@ class ChannelDiscoverActivity : BaseActivity(), ChannelDiscoverView {
         }
 
         subscribeButton.setOnClickListener {
-            if (presenter.getChannelToSubscribe() != null) {
+            if (presenter.channelToSubscribe != null) {
                 showConfirmationDialog()
             }
         }

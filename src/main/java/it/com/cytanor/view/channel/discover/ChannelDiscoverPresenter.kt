@@ -138,7 +138,7 @@ class ChannelDiscoverPresenter(
         // Same precondition as checkUnsubscriptions: socialCredential must already be set.
         getChannelToDiscover.execute(socialCredential!!, object : DisposableSingleObserver<Channel>() {
 
-            override fun onSuccess(channel: Channel?) {
+            override fun onSuccess(channel: Channel) {
                 setActionState(ACTION_GET_CHANNEL_TO_LIKE, false)
                 channelToSubscribe = channel
 
@@ -289,9 +289,14 @@ class ChannelDiscoverPresenter(
         countToShowAd--
 
         if (countToShowAd == 0) {
-            view?.showInterstitialBanner()
+            if (--countInterstitial == 0) {
+                countInterstitial = INTERSTITIAL_EXHIBITION_COUNT
+                view?.showRewardedVideo()
+            } else {
+                view?.showInterstitialBanner()
+            }
             countToShowAd = getRandomCountToShowAd()
-            // After an interstitial, the next channel is not fetched here.
+            // After an interstitial or a rewarded video, the next channel is not fetched here.
             return
         }
 

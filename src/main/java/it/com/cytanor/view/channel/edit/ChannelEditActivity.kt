@@ -137,10 +137,10 @@ class ChannelEditActivity : BaseActivity(), ChannelEditView {
 		categorySpinner.visibility = if (show) View.INVISIBLE else View.VISIBLE
 	}
 
-	override fun loadCategories(categories: MutableList<Category>) {
+	override fun loadCategories(categories: List<Category>) {
 		// Mutates the caller's list: the placeholder with id 0 takes position 0, which
 		// updateChannel treats as no choice made.
-		categories.add(0, Category(0, getString(R.string.choose_one)))
+		(categories as MutableList).add(0, Category(0, getString(R.string.choose_one)))
 		val adapter = ArrayAdapter<Category>(this, android.R.layout.simple_spinner_dropdown_item, categories)
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 		categorySpinner.adapter = adapter

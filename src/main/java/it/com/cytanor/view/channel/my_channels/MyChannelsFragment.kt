@@ -310,7 +310,7 @@ class MyChannelsFragment : BaseFragment(), MyChannelsView, SwipeRefreshLayout.On
                     return
                 }
 
-                if (presenter.isUserActive()) {
+                if (presenter.isUserActive) {
                     val intent = Intent(context, ChannelEditActivity::class.java)
                     intent.putExtra(Constants.EXTRA_CHANNEL_ID, channel.id)
                     startActivityForResult(intent, RC_EDIT_CHANNEL)
@@ -320,7 +320,7 @@ class MyChannelsFragment : BaseFragment(), MyChannelsView, SwipeRefreshLayout.On
             }
 
             override fun onDeleteClick(channel: Channel) {
-                if (presenter.isUserActive()) {
+                if (presenter.isUserActive) {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle(R.string.attention)
                             .setMessage(R.string.do_you_want_to_delete_this_channel)
@@ -364,7 +364,7 @@ class MyChannelsFragment : BaseFragment(), MyChannelsView, SwipeRefreshLayout.On
                 return@setOnClickListener
             }
 
-            if (presenter.isUserActive()) {
+            if (presenter.isUserActive) {
                 requireView().findViewById<FloatingActionMenu>(R.id.floatingActionMenu).close(true)
                 val intent = Intent(context, ChannelAddActivity::class.java)
                 startActivityForResult(intent, RC_ADD_CHANNEL)

@@ -49,7 +49,7 @@ class MyChannelsPresenter(
      */
     val isUserActive: Boolean
         get() {
-            return !currentUser!!.isInactive()
+            return !currentUser!!.isInactive
         }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

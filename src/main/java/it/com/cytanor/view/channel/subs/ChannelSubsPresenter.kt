@@ -51,13 +51,13 @@ class ChannelSubsPresenter(private val getSubsFromChannel: GetSubsFromChannel) :
             return
         }
 
-        getSubsFromChannel.execute(channelId, currentPage, object : DisposableSingleObserver<MutableList<User>>() {
-            override fun onSuccess(subs: MutableList<User>) {
+        getSubsFromChannel.execute(channelId, currentPage, object : DisposableSingleObserver<List<User>>() {
+            override fun onSuccess(subs: List<User>) {
                 if (nextPage) {
                     view?.showLoadingMore(false)
                     subscribers!!.addAll(subs)
                 } else {
-                    subscribers = subs
+                    subscribers = subs.toMutableList()
                 }
 
                 setActionState(ACTION_GET_SUBS_FROM_CHANNEL, false)

@@ -18,7 +18,7 @@ import it.com.cytanor.domain.dto.YoutubeChannel
 
 import timber.log.Timber
 
-class YoutubeChannelStore {
+class YoutubeChannelStore(private val rootUrl: String) {
 
     // A 403 from the API is reported as an exhausted quota
     private fun checkExceptionType(e: Exception): Exception {
@@ -39,7 +39,7 @@ class YoutubeChannelStore {
                 val jsonFactory = JacksonFactory.getDefaultInstance()
                 // authCredential must also be an HttpRequestInitializer; otherwise the cast
                 // throws, which the catch below reports through onError.
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
                 // Only the first channel returned for the signed-in account is used.
                 val listResponse = youtube.channels().list("snippet,status").setMine(true).execute()
 
@@ -55,7 +55,7 @@ class YoutubeChannelStore {
                     myChannel.title = item.snippet.title
                     myChannel.description = item.snippet.description
                     myChannel.imageUrl = item.snippet.thumbnails.medium.url
-                    myChannel.status = item.status.privacyStatus
+                    myChannel.setStatus(item.status.privacyStatus)
                 }
 
                 e.onSuccess(myChannel)
@@ -72,7 +72,7 @@ class YoutubeChannelStore {
 
                 val transport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory = JacksonFactory.getDefaultInstance()
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential?.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential?.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
 
                 var listResponse: ChannelListResponse? = null
                 // A non-empty channelId takes precedence over userName. If both are empty, no
@@ -98,7 +98,7 @@ class YoutubeChannelStore {
                         foundChannel.title = item.snippet.title
                         foundChannel.description = item.snippet.description
                         foundChannel.imageUrl = item.snippet.thumbnails.medium.url
-                        foundChannel.status = item.status.privacyStatus
+                        foundChannel.setStatus(item.status.privacyStatus)
                     }
                 }
 
@@ -115,7 +115,7 @@ class YoutubeChannelStore {
             try {
                 val transport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory = JacksonFactory.getDefaultInstance()
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
                 // Only pageInfo.totalResults is read, so one result per page is enough. A count
                 // above zero means the user follows channelId.
                 val listResponse = youtube.subscriptions()
@@ -142,7 +142,7 @@ class YoutubeChannelStore {
             try {
                 val transport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory = JacksonFactory.getDefaultInstance()
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
 
                 // Joins the ids into one comma-separated filter, so one request covers them all.
                 // For example, ["a","b","c"] becomes "a,b,c".
@@ -185,7 +185,7 @@ class YoutubeChannelStore {
             try {
                 val transport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory = JacksonFactory.getDefaultInstance()
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
                 // Takes the single top result in relevance order, limited to videos.
                 val listResponse = youtube.search()
                         .list("id")
@@ -220,7 +220,7 @@ class YoutubeChannelStore {
             try {
                 val transport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory = JacksonFactory.getDefaultInstance()
-                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).build()
+                val youtube = YouTube.Builder(transport, jsonFactory, socialCredential.authCredential as HttpRequestInitializer).setRootUrl(rootUrl).build()
                 // The "like" rating is applied to videoId for the signed-in account.
                 youtube.videos().rate(videoId, "like").execute()
                 Timber.i("Video liked!")

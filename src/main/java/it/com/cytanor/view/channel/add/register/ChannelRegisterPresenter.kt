@@ -39,9 +39,9 @@ class ChannelRegisterPresenter(private val getAllCategories: GetAllCategories,
 
     fun getCategories() {
         setActionState(ACTION_GET_CATEGORIES, true)
-        getAllCategories.execute(object : DisposableSingleObserver<MutableList<Category>>() {
-            override fun onSuccess(allCategories: MutableList<Category>) {
-                categories = allCategories
+        getAllCategories.execute(object : DisposableSingleObserver<List<Category>>() {
+            override fun onSuccess(allCategories: List<Category>) {
+                categories = allCategories as MutableList
                 setActionState(ACTION_GET_CATEGORIES, false)
                 view?.loadCategories(allCategories)
             }

@@ -42,6 +42,7 @@ class ConfirmationPresenter(private val checkSubscribed: CheckSubscribed) : Base
             override fun onError(error: Throwable) {
                 // Failures are logged, and the user sees one generic alert whatever the cause.
                 Timber.e(error, "checkIsSubscribed: %s", error.message)
+                view?.showConfirmProgress(false)
                 view?.showConfirmErrorMessage()
             }
         })

@@ -104,11 +104,11 @@ class ChannelInterestsDialogFragment : BaseDialogFragment(), ChannelInterestsVie
         this.dismiss()
     }
 
-    override fun loadInterests(categories: MutableList<Category>, interests: Set<Int>) {
+    override fun loadInterests(categories: List<Category>, interests: Set<Int>) {
         val allSelectedCategory = Category(categoryId = 0, name = getString(R.string.select_all))
         // The adapter treats position 0 as select-all, so this row must be first. This changes the
         // caller's list.
-        categories.add(0, allSelectedCategory)
+        (categories as MutableList).add(0, allSelectedCategory)
         // Interests are set before categories so the redraw triggered by setCategories shows the
         // right checks.
         adapter!!.selectedCategories = interests

@@ -1,0 +1,17 @@
+package it.com.cytanor.view.about
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import it.com.cytanor.R
+import it.com.cytanor.common.base.BaseActivity
+
+class AboutFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        (activity as? BaseActivity)?.setActionBarTitle(getString(R.string.about))
+        return inflater.inflate(R.layout.fragment_about, container, false)
+    }
+}
