@@ -4,7 +4,7 @@
 # library package, and the resource apk that Robolectric loads (target/resources.ap_).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=$(realpath -m "${1:-target}")
 rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
 mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r"
 res_args=()
@@ -13,9 +13,9 @@ for aar in "$target"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar-unpacked/$name"
     mkdir -p "$dir"
-    (cd "$dir" && jar xf "$OLDPWD/$aar")
+    (cd "$dir" && jar xf "$aar")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && (cd "$target/classes" && jar xf "$OLDPWD/$jar")
+        [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar")
     done
     rm -rf "$target/classes/META-INF"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

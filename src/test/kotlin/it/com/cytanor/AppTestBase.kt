@@ -1,0 +1,75 @@
+package it.com.cytanor
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.auth.FirebaseAuth
+import it.com.cytanor.view.login.LoginActivity
+import it.com.cytanor.view.main.MainActivity
+import it.com.cytanor.view.splash.SplashActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+import server.YoutubeServer
+
+/** Starts the two server replacements around each test and plays the host's part. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    @Before
+    fun startServers() {
+        ApiServer.start()
+        YoutubeServer.start()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @After
+    fun stopServers() {
+        ApiServer.stop()
+        YoutubeServer.stop()
+    }
+
+    /** Runs the main looper until [done] holds, while the io threads answer. */
+    fun waitUntil(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun addDeviceAccount(email: String) {
+        shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
+    }
+
+    /** Waits for [from] to start [cls], then creates, starts and resumes it. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        waitUntil("${cls.simpleName}") { next = shadowOf(from).nextStartedActivity; next?.component != null }
+        check(next!!.component?.className == cls.name) { "started ${next!!.component} instead of $cls" }
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** Splash, then Login with the account picked in the sign-in screen, then Main. */
+    fun signInToMain(email: String = "ann@example.com", name: String = "Ann"): MainActivity {
+        addDeviceAccount(email)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = follow(splash, LoginActivity::class.java)
+        login.findViewById<android.view.View>(R.id.loginButton).performClick()
+        val signIn = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignInAccount.resultIntent(email, name))
+        return follow(login, MainActivity::class.java)
+    }
+}
