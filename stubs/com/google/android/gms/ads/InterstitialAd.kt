@@ -1,13 +1,13 @@
 // Stand-in for Google Mobile Ads (MobileAds, AdRequest, AdView, InterstitialAd, AdListener): no
 // real ads. A load succeeds on the main Looper; a loaded interstitial shows at once, reporting
-// onAdOpened then onAdClosed on the main Looper. A banner AdView is an empty View.
+// onAdOpened then onAdClosed on the main Looper. A banner AdView is an empty frame.
 package com.google.android.gms.ads
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.view.View
+import android.widget.FrameLayout
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
 object MobileAds {
@@ -18,7 +18,7 @@ class AdRequest private constructor() {
     class Builder { fun build() = AdRequest() }
 }
 
-class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     fun loadAd(request: AdRequest) {}
 }
 
