@@ -12,7 +12,7 @@ import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
-class CropCircleTransformation(context: Context?) : BitmapTransformation(context) {
+open class CropCircleTransformation(context: Context?) : BitmapTransformation(context) {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val size = minOf(toTransform.width, toTransform.height)
         val out = pool.get(size, size, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
