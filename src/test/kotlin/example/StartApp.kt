@@ -59,13 +59,13 @@ class StartApp : AppTestBase() {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("\n== ${activity.javaClass.simpleName}: ${activity.title}")
-        texts(activity.window.decorView).forEach { println("   $it") }
+        shownTexts(activity.window.decorView).forEach { println("   $it") }
     }
 
-    private fun texts(view: View): List<String> = when {
+    private fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
 }

@@ -5,6 +5,9 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import it.com.cytanor.view.login.LoginActivity
@@ -50,6 +53,13 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The texts of every TextView under [v]. */
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     fun addDeviceAccount(email: String) {
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
     }
@@ -67,7 +77,7 @@ abstract class AppTestBase {
         addDeviceAccount(email)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val login = follow(splash, LoginActivity::class.java)
-        login.findViewById<android.view.View>(R.id.loginButton).performClick()
+        login.findViewById<View>(R.id.loginButton).performClick()
         val signIn = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignInAccount.resultIntent(email, name))
         return follow(login, MainActivity::class.java)

@@ -65,8 +65,6 @@ class ChannelsTest : AppTestBase() {
         return ShadowAlertDialog.getLatestAlertDialog()
     }
     private fun hintText(root: View): String? {
-        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else listOfNotNull((v as? TextView)?.text?.toString())
         return (root as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
             .lastOrNull { it.javaClass.name.startsWith("com.joanfuentes") }?.let { texts(it).joinToString() }
     }

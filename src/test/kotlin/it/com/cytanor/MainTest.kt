@@ -30,12 +30,6 @@ import java.time.Duration
 
 class MainTest : AppTestBase() {
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Lets the 500 ms delay of the menu hint pass; true when the hint is on screen. */
     private fun hintShown(main: MainActivity): Boolean {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
