@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import it.com.cytanor.view.login.LoginActivity
 import it.com.cytanor.view.main.MainActivity
 import it.com.cytanor.view.splash.SplashActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,6 +35,16 @@ abstract class AppTestBase {
         ApiServer.start()
         YoutubeServer.start()
         FirebaseAuth.getInstance().signOut()
+    }
+
+    /**
+     * Robolectric empties the main looper between tests, so a message that EventBus queued for the
+     * main thread as a test ended is lost, and its main-thread poster would wait for it for good.
+     */
+    @Before
+    fun freeEventBusMainThreadPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
     }
 
     @After
@@ -72,14 +83,15 @@ abstract class AppTestBase {
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 
-    /** Splash, then Login with the account picked in the sign-in screen, then Main. */
-    fun signInToMain(email: String = "ann@example.com", name: String = "Ann"): MainActivity {
+    /** Splash, then Login with the account picked in the sign-in screen ([afterPick] runs then), then Main. */
+    fun signInToMain(email: String = "ann@example.com", name: String = "Ann", afterPick: () -> Unit = {}): MainActivity {
         addDeviceAccount(email)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val login = follow(splash, LoginActivity::class.java)
         login.findViewById<View>(R.id.loginButton).performClick()
         val signIn = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignInAccount.resultIntent(email, name))
+        afterPick()
         return follow(login, MainActivity::class.java)
     }
 }

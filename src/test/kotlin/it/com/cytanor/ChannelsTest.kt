@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
@@ -142,6 +143,7 @@ class ChannelsTest : AppTestBase() {
         val add = openAdd()
         lookUp(add, "https://www.youtube.com/channel/UCbob/videos")
         val step = registerStep(add)
+        assertEquals("covers the chooser", PixelFormat.OPAQUE, step.background?.opacity)
         assertEquals("Bob's songs", step.v<TextView>(R.id.channelTitle).text.toString())
         assertEquals("Songs by Bob", step.v<TextView>(R.id.channelDescription).text.toString())
         val spinner = step.v<Spinner>(R.id.categorySpinner)

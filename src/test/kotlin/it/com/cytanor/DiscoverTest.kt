@@ -254,8 +254,12 @@ class DiscoverTest : AppTestBase() {
         val c = channel("UCshared", "Shared Songs", category = 3)
         signInToMain(me, "Ann")
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS)
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://landing.example/?cid=UCshared"))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+        // The link opens the activity that the package manager resolves for it, as a browser would.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://landing.example?cid=UCshared")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val opener = app.packageManager.queryIntentActivities(link, 0).single().activityInfo
+        val splash = Robolectric.buildActivity(Class.forName(opener.name).asSubclass(Activity::class.java),
+            link.setClassName(opener.packageName, opener.name)).setup().get()
+        assertTrue(splash is SplashActivity)
         val main = follow(splash, MainActivity::class.java)
         assertEquals("UCshared", main.intent.getStringExtra(EXTRA_CHANNEL_ID))
         val search = follow(main, ChannelBySearchActivity::class.java)

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import server.ApiServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 
 class StartupTest : AppTestBase() {
 
@@ -60,6 +63,25 @@ class StartupTest : AppTestBase() {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
 
     private fun headerName(main: MainActivity) = main.findViewById<TextView>(R.id.nav_header_home_tvw_name)?.text
+
+    /**
+     * Holds the API busy until a call reaches it, then sets [onMain] to whether the main looper's
+     * thread is waiting in it (on a device, NetworkOnMainThreadException).
+     */
+    private fun holdApiUntilACall(onMain: AtomicReference<Boolean?>) {
+        val held = CountDownLatch(1)
+        thread {
+            synchronized(ApiServer) {
+                held.countDown()
+                val end = System.currentTimeMillis() + 5000
+                while (onMain.get() == null && System.currentTimeMillis() < end) {
+                    val callers = Thread.getAllStackTraces().filterValues { s -> s.any { it.className == "okhttp3.RealCall" } }.keys
+                    if (callers.isNotEmpty()) onMain.set(Looper.getMainLooper().thread in callers) else Thread.sleep(5)
+                }
+            }
+        }
+        held.await()
+    }
 
     // Job 1
 
@@ -121,7 +143,9 @@ class StartupTest : AppTestBase() {
 
     @Test
     fun signInOpensMainWithTheUserInTheDrawer() {
-        val main = signInToMain()
+        val registeredOnMain = AtomicReference<Boolean?>()
+        val main = signInToMain { holdApiUntilACall(registeredOnMain) }
+        assertEquals(false, registeredOnMain.get())
         waitUntil("drawer header") { headerName(main) == "Ann" }
         assertEquals("ann@example.com", main.findViewById<TextView>(R.id.nav_header_home_tvw_email).text)
         val user = ApiServer.users.single { it.email == "ann@example.com" }

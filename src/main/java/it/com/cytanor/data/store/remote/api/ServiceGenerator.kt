@@ -1,6 +1,7 @@
 package it.com.cytanor.data.store.remote.api
 
 import android.content.Context
+import io.reactivex.schedulers.Schedulers
 import it.com.cytanor.R
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -9,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds the API services against the api_base_url setting. The services return raw JSON, so Gson
- * needs no type or date settings.
+ * needs no type or date settings. Every call runs on the io scheduler, never on the caller's thread.
  */
 class ServiceGenerator(context: Context) {
 
@@ -19,7 +20,7 @@ class ServiceGenerator(context: Context) {
             .baseUrl(context.getString(R.string.api_base_url))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
 
     /**
