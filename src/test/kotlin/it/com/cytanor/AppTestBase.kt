@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import server.YoutubeServer
@@ -75,12 +76,15 @@ abstract class AppTestBase {
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
     }
 
+    /** The controller of the activity that [follow] started last, to recreate it as a rotation does. */
+    lateinit var followed: ActivityController<*>
+
     /** Waits for [from] to start [cls], then creates, starts and resumes it. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         var next: Intent? = null
         waitUntil("${cls.simpleName}") { next = shadowOf(from).nextStartedActivity; next?.component != null }
         check(next!!.component?.className == cls.name) { "started ${next!!.component} instead of $cls" }
-        return Robolectric.buildActivity(cls, next).setup().get()
+        return Robolectric.buildActivity(cls, next).setup().also { followed = it }.get()
     }
 
     /** Splash, then Login with the account picked in the sign-in screen ([afterPick] runs then), then Main. */

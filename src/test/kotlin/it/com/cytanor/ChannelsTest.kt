@@ -91,7 +91,7 @@ class ChannelsTest : AppTestBase() {
         home().requireView().v<View>(R.id.addChannelButton).performClick()
         val next = shadowOf(main).nextStartedActivityForResult
         assertEquals(ChannelAddActivity::class.java.name, next.intent.component!!.className)
-        return Robolectric.buildActivity(ChannelAddActivity::class.java, next.intent).setup().get()
+        return Robolectric.buildActivity(ChannelAddActivity::class.java, next.intent).setup().also { followed = it }.get()
     }
 
     private fun lookUp(add: ChannelAddActivity, url: String) {
@@ -167,13 +167,21 @@ class ChannelsTest : AppTestBase() {
     fun addChannelReportsEmptyUrlNotFoundQuotaNoCategoryAndExisting() {
         myChannels()
         YoutubeServer.addChannel("bob@example.com", "UCbob", "Bob's songs")
-        val add = openAdd()
+        var add = openAdd()
 
         lookUp(add, "")
         toast(R.string.enter_the_channel_url)
         lookUp(add, "https://www.youtube.com/channel/UCnobody")
         toast(R.string.no_channel_found)
         assertNull(add.supportFragmentManager.findFragmentByTag("1"))
+
+        // Rebuilt by a rotation, the register step has lost its channel and goes back to the chooser.
+        lookUp(add, "https://www.youtube.com/channel/UCbob")
+        registerStep(add)
+        followed.recreate()
+        add = followed.get() as ChannelAddActivity
+        waitUntil("chooser") { add.supportFragmentManager.findFragmentByTag("1") == null }
+        assertTrue(add.supportFragmentManager.findFragmentByTag("0")!!.isVisible)
 
         lookUp(add, "https://www.youtube.com/channel/UCbob")
         val step = registerStep(add)
@@ -208,6 +216,7 @@ class ChannelsTest : AppTestBase() {
         waitUntil("categories") { edit.v<View>(R.id.updateButton).isEnabled }
         assertEquals("Alpha", edit.v<TextView>(R.id.channelTitle).text.toString())
         assertEquals("Gaming", (spinner.selectedItem as Category).name)
+        assertTrue(spinner.selectedItem in hashSetOf(Category(2, "Games")))
 
         spinner.setSelection(5)
         edit.v<View>(R.id.updateButton).performClick()
@@ -267,7 +276,15 @@ class ChannelsTest : AppTestBase() {
         waitUntil("first page") { list.adapter!!.itemCount == 3 }
         assertEquals(listOf("Sub 5", "Sub 4", "Sub 3"), rows(list).map(::title))
 
+        // Offline, the next page fails: its loading row goes, and the same page comes on the next scroll.
+        val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        net.setActiveNetworkInfo(null)
         list.measure(0, 0); list.layout(0, 0, 1000, 40); list.scrollBy(0, 10)
+        waitUntil("offline") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message?.toString() == app.getString(R.string.you_are_offline) }
+        assertEquals(3, list.adapter!!.itemCount)
+        net.setActiveNetworkInfo(online)
+        list.scrollBy(0, -10); list.scrollBy(0, 10)
         waitUntil("next page") { list.adapter!!.itemCount == 5 && list.adapter!!.getItemViewType(4) == 1 }
         assertEquals(listOf("Sub 5", "Sub 4", "Sub 3", "Sub 2", "Sub 1"), rows(list).map(::title))
 

@@ -3,6 +3,7 @@ package it.com.cytanor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -16,6 +17,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import io.reactivex.observers.DisposableCompletableObserver
 import it.com.cytanor.common.Constants.EXTRA_CHANNEL_ID
+import it.com.cytanor.data.repository.SessionDataRepository
 import it.com.cytanor.data.store.local.PreferencesHelper
 import it.com.cytanor.domain.common.Constants
 import it.com.cytanor.domain.dto.SocialCredential
@@ -89,7 +91,7 @@ class DiscoverTest : AppTestBase() {
         val music2 = channel("UCmusic2", "Music Two")
         channel("UCgame", "Game On", category = 2)
         val old = channel("UCold", "Old Times")
-        val main = signInToMain(me, "Ann")
+        var main = signInToMain(me, "Ann")
         // Ann confirmed a subscription earlier and has left it on YouTube since.
         ApiServer.subscriptions += ApiServer.Subscription(ann().id, old.id, LocalDateTime.now())
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS)
@@ -103,6 +105,9 @@ class DiscoverTest : AppTestBase() {
         assertTrue(rules.isAdded)
         rules.view!!.findViewById<CheckBox>(R.id.confirmCheck).isChecked = true
         rules.click(R.id.confirmButton)
+        // A rotation while the confirmation is saved rebuilds the dialog with its progress shown.
+        followed.recreate()
+        main = followed.get() as MainActivity
         waitUntil("rules dialog closed") { shown(main, "interestsDialog") == null }
         main.click(R.id.discoverChannelsButton)
         val discover = follow(main, ChannelDiscoverActivity::class.java)
@@ -244,9 +249,48 @@ class DiscoverTest : AppTestBase() {
         later(3500)
         assertTrue(confirm.isAdded)
         assertTrue(confirm.view!!.findViewById<View>(R.id.confirmButton).isEnabled)
+        assertEquals(View.VISIBLE, confirm.view!!.findViewById<View>(R.id.confirmButton).visibility)
+
+        // Subscribed on YouTube now, but Bob can no longer pay, so the API refuses the confirmation.
+        YoutubeServer.quotaSpent = false
+        YoutubeServer.subscribe(me, "UCm")
+        bob().credits = 0
+        ShadowAlertDialog.reset()
+        confirm.click(R.id.confirmButton)
+        waitUntil("confirmation error") { alertMessage() == app.getString(R.string.check_subscribed_error) }
+        later(3500)
+        assertTrue(confirm.isAdded)
         assertTrue(ApiServer.subscriptions.none { it.channelId == c.id })
         assertEquals(credits, ann().credits)
         assertEquals("Music Box", discover.text(R.id.channelTitle))
+    }
+
+    @Test
+    fun channelBySearchLoadsTheUserOnceAccountsAreGrantedAndKeepsRefusingAPrivateChannel() {
+        channel("UCshared", "Shared Songs")
+        YoutubeServer.addChannel(bob().email, "UCpriv", "Private Songs", privacyStatus = "private")
+        ApiServer.addChannel(bob().id, "UCpriv", "Private Songs")
+        signInToMain(me, "Ann")
+        // Signed in with Google, but with no user in the app's session yet.
+        koinContext.rootContext.get<SessionDataRepository>().reset()
+        val open = { ext: String -> Robolectric.buildActivity(ChannelBySearchActivity::class.java,
+            Intent(app, ChannelBySearchActivity::class.java).putExtra(EXTRA_CHANNEL_ID, ext)).setup() }
+
+        val shared = open("UCshared")
+        val search = shared.get()
+        val asked = shadowOf(search).lastRequestedPermission
+        assertEquals(Manifest.permission.GET_ACCOUNTS, asked.requestedPermissions.single())
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS)
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitUntil("channel") { search.text(R.id.channelTitle) == "Shared Songs" }
+        shared.pause().stop().destroy()
+
+        val refused = open("UCpriv")
+        waitUntil("refused") { alertMessage() == app.getString(R.string.error_when_load_channel) }
+        ShadowAlertDialog.reset()
+        refused.recreate()
+        waitUntil("refused again") { alertMessage() == app.getString(R.string.error_when_load_channel) }
+        assertEquals("", refused.get().text(R.id.channelTitle))
     }
 
     @Test

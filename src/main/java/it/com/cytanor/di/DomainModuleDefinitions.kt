@@ -43,100 +43,100 @@ import org.koin.dsl.context.Context
 internal object DomainModuleDefinitions : (Context) -> Unit {
 
     /**
-     * Every interactor takes its dependency by type, then the two schedulers by name; each lambda
+     * Every interactor takes the two schedulers by name, then its dependencies by type; each lambda
      * runs only when its bean is first resolved, so the scheduler beans at the bottom are found
      * even though they are declared last.
      */
     override fun invoke(context: Context) {
 
-        // Argument order matters: the second slot is where work runs and the third is where
+        // Argument order matters: the first slot is where work runs and the second is where
         // results arrive, so swapping them would do the work on the main thread.
-        context.bean { GetAppInfo(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetAppInfo(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetBooleanPreference(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetBooleanPreference(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { PutBooleanPreference(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { PutBooleanPreference(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { SubscribeToTopic(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { SubscribeToTopic(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
         context.bean { SignInWithGoogle(context.get("subscribeOn"), context.get("observeOn"),
                 context.get(), context.get()) }
 
-        context.bean { SignOut(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { SignOut(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetAllCategories(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetAllCategories(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { AddChannel(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { AddChannel(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { CheckSubscribedLastChannels(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { CheckSubscribedLastChannels(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetChannelByExternalId(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetChannelByExternalId(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetChannelById(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetChannelById(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetChannelsByUser(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetChannelsByUser(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetChannelToDiscover(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetChannelToDiscover(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetYoutubeChannel(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetYoutubeChannel(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { SkipChannel(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { SkipChannel(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { UpdateChannel(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { UpdateChannel(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { CheckSubscribed(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { CheckSubscribed(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetAllFaq(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetAllFaq(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { AddReward(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { AddReward(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetAllRules(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetAllRules(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { CheckSawHint(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { CheckSawHint(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { CheckToken(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { CheckToken(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetCurrentUser(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetCurrentUser(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetSubsFromChannel(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetSubsFromChannel(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { GetUserInterests(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { GetUserInterests(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { PersistToken(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { PersistToken(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { RecoverSession(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { RecoverSession(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { SaveUserInterests(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { SaveUserInterests(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
-        context.bean { UpdateLastAccess(context.get(), context.get("subscribeOn"),
-                context.get("observeOn")) }
+        context.bean { UpdateLastAccess(context.get("subscribeOn"), context.get("observeOn"),
+                context.get()) }
 
         // Named schedulers used by the interactors
         context.bean("subscribeOn") {

@@ -24,6 +24,8 @@ import it.com.cytanor.domain.common.eventbus.UserCreditsChanged
 import it.com.cytanor.domain.dto.User
 import it.com.cytanor.domain.repository.UserRepository
 
+import java.lang.reflect.Modifier
+
 import org.greenrobot.eventbus.EventBus
 
 import timber.log.Timber
@@ -91,7 +93,7 @@ class UserDataRepository(private val connectionStatus: ConnectionStatus,
         } else if (sessionDataRepository.user == null) {
             Completable.error(NoUserLoggedInException())
         } else {
-            val deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}"
+            val deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields.firstOrNull { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name}"
             val body = JsonObject()
             body.addProperty("appVersion", 4)
             body.addProperty("deviceInfo", deviceInfo)

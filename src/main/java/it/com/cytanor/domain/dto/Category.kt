@@ -15,7 +15,6 @@ class Category(var categoryId: Int, var name: String) {
 
     override fun hashCode(): Int {
         var result = categoryId
-        result = 31 * result + name.hashCode()
         return result
     }
 

@@ -1,6 +1,7 @@
 package it.com.cytanor.domain.interactor.channel
 
 import io.reactivex.Scheduler
+import io.reactivex.Single
 import io.reactivex.observers.DisposableSingleObserver
 
 import it.com.cytanor.domain.dto.Channel
@@ -19,11 +20,12 @@ class CheckSubscribed(subscribeOn: Scheduler, observeOn: Scheduler,
                 channel: Channel, subscriber: DisposableSingleObserver<Boolean>) {
         disposable = (
             channelRepository.isSubscribed(socialCredential, channel.externalId!!)
-                .doOnSuccess {
-                    // A true result also confirms by channel.id. That call runs on its own: its
-                    // outcome never reaches subscriber and it is not disposed with it.
+                .flatMap {
+                    // A true result also confirms by channel.id. That call is part of this chain:
+                    // its failure reaches subscriber, and it is disposed with it.
                     if (it)
-                        channelRepository.confirmSubscription(channel.id).subscribe()
+                        channelRepository.confirmSubscription(channel.id).toSingleDefault(it)
+                    else Single.just(it)
                 }
                 .observeOn(observeOn)
                 .subscribeOn(subscribeOn)

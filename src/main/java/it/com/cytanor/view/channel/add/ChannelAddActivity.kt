@@ -118,9 +118,11 @@ class ChannelAddActivity : BaseActivity(), ChannelChooseFragment.OnChannelSelect
         // fragment with this step's tag, such as one restored after the activity is recreated.
         if(!fragment.isAdded && fragmentManager.findFragmentByTag(currentStep.toString()) == null) {
             // Each add goes onto the back stack, which raises the count that onBackPressed checks.
+            // The register step's entry is named, so the pop above takes it off and leaves the
+            // chooser.
             fragmentManager.beginTransaction()
                     .add(R.id.frameContainer, fragment,currentStep.toString())
-                    .addToBackStack(null)
+                    .addToBackStack(if (currentStep == STEP_REGISTER) BACK_STACK_ROOT_TAG else null)
                     .commit()
         }
     }

@@ -134,10 +134,13 @@ class ChannelBySearchActivity : BaseActivity(), ChannelBySearchView {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == RC_PERMISSION_CONTACTS) {
             // Only an explicit denial closes the screen; an empty result array, as from an
-            // interrupted request, falls through and still loads the channel.
+            // interrupted request, falls through and still loads the channel, after the user as in
+            // onCreate.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, R.string.add_channel_permission_message, Toast.LENGTH_LONG).show()
                 finish()
+            } else if (presenter.loggedInUser == null) {
+                presenter.getCurrentUser()
             } else {
                 presenter.getChannel()
             }

@@ -75,11 +75,11 @@ class ChannelBySearchPresenter(private val getCurrentUser: GetCurrentUser,
         getChannelByExternalId.execute(channelId!!, socialCredential!!, object : DisposableSingleObserver<Channel>() {
             override fun onSuccess(channel: Channel) {
                 setActionState(ACTION_GET_CHANNEL, false)
-                channelToSubscribe = channel
 
                 // A null channel, one without a YouTube channel, or a non-public one is reported
-                // as a load failure.
+                // as a load failure, and only a shown channel is kept for reuse.
                 if (channel != null && channel.youtubeChannel != null && channel.youtubeChannel!!.isPublic) {
+                    channelToSubscribe = channel
                     view?.loadChannel(channel)
                 } else {
                     checkActionError(ACTION_GET_CHANNEL, Exception())

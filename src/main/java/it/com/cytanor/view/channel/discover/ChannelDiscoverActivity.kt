@@ -160,6 +160,8 @@ class ChannelDiscoverActivity : BaseActivity(), ChannelDiscoverView {
         interestsDialog!!.apply {
             if (interestsDialog!!.isDialogShown) {
                 interestsDialog!!.dismiss()
+                // Runs the removal now, so the isAdded check below lets the dialog show again.
+                supportFragmentManager.executePendingTransactions()
             }
             this.forceSave = forceSave
             listener = (object : ChannelInterestsDialogFragment.Listener {

@@ -222,6 +222,7 @@ class ChannelDiscoverPresenter(
 
     override fun onDestroyed() {
         getCurrentUser.unsubscribe()
+        checkSubscribedLastChannels.unsubscribe()
         getChannelToDiscover.unsubscribe()
         skipChannel.unsubscribe()
         addReward.unsubscribe()

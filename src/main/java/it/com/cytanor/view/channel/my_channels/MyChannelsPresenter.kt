@@ -59,12 +59,12 @@ class MyChannelsPresenter(
 
     /**
      * Copies the new counts onto the cached instance with the same id; an unknown id leaves the
-     * list unchanged but it is still redrawn.
+     * list unchanged but it is still redrawn. Before a list has loaded the event is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ChannelNumbersChanged) {
         val channel = event.channel
-        val savedChannel = Iterables.find(myChannels!!, Predicate<Channel> { it!!.id == channel.id }, null)
+        val savedChannel = Iterables.find(myChannels ?: return, Predicate<Channel> { it!!.id == channel.id }, null)
         if (savedChannel != null) {
             savedChannel.numSubs = channel.numSubs
             savedChannel.numViews = channel.numViews

@@ -71,6 +71,11 @@ class ChannelSubsPresenter(private val getSubsFromChannel: GetSubsFromChannel) :
 
                 Timber.e(error, "getSubsFromChannel: %s", error.message)
 
+                // A failed next page takes its loading row away and is asked for again next time.
+                if (nextPage) {
+                    view?.showLoadingMore(false)
+                    currentPage--
+                }
                 checkActionError(ACTION_GET_SUBS_FROM_CHANNEL, error)
             }
         })

@@ -1,7 +1,7 @@
 /*
  * Shows a dialog that cannot be cancelled, where the user must tick a checkbox and press confirm.
  * The tap goes to the injected presenter, which calls back showProgress and closeDialog through
- * the view interface. The presenter is attached when the view is created and detached in
+ * the view interface. The presenter is attached once the view exists and detached in
  * onDestroyView. It is told it is destroyed only when the hosting activity is not being recreated
  * for a configuration change, so a save already running survives rotation.
  */
@@ -33,7 +33,6 @@ class RulesConfirmReadingDialogFragment : BaseDialogFragment(), RulesConfirmRead
         val viewRoot: View?
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         viewRoot = inflater.inflate(R.layout.dialog_fragment_rules_confirm_reading, container, false)
-        presenter.attachView(this)
         // Back presses and outside taps cannot dismiss the dialog, so it stays open until
         // closeDialog dismisses it.
         this.isCancelable = false
@@ -42,6 +41,8 @@ class RulesConfirmReadingDialogFragment : BaseDialogFragment(), RulesConfirmRead
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Attached once the view exists, since a save still running shows its progress at once.
+        presenter.attachView(this)
         setupListeners()
     }
 

@@ -75,6 +75,7 @@ class ConfirmationDialogFragment : BaseDialogFragment(), ConfirmationView {
 
     override fun onDestroy() {
         presenter.detachView()
+        presenter.onDestroyed()
         // Drops the Koin context of this name and the instances it holds.
         releaseContext("ConfirmationPresenter")
         super.onDestroy()

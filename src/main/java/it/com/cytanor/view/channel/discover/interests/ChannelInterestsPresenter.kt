@@ -72,6 +72,8 @@ class ChannelInterestsPresenter(
 
   override fun onDestroyed() {
     getAllCategories.unsubscribe()
+    getUserInterests.unsubscribe()
+    saveUserInterests.unsubscribe()
   }
 
   private fun setActionState(action: Int, inProgress: Boolean) {
