@@ -281,7 +281,7 @@ class ChannelsTest : AppTestBase() {
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         net.setActiveNetworkInfo(null)
         list.measure(0, 0); list.layout(0, 0, 1000, 40); list.scrollBy(0, 10)
-        waitUntil("offline") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message?.toString() == app.getString(R.string.you_are_offline) }
+        dialog(R.string.you_are_offline)
         assertEquals(3, list.adapter!!.itemCount)
         net.setActiveNetworkInfo(online)
         list.scrollBy(0, -10); list.scrollBy(0, 10)
