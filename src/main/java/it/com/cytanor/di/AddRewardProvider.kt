@@ -17,7 +17,7 @@ internal class AddRewardProvider(private val receiver: Context) : () -> AddRewar
    */
   override fun invoke() = AddReward(
       receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "subscribeOn")) as Scheduler },
-      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookupTwo(it, "observeOn")) as Scheduler },
+      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "observeOn")) as Scheduler },
   receiver.koinContext.let { it.resolveInstance(RewardRepository::class, BeanByClassLookup(it, RewardRepository::class)) as RewardRepository }
   )
 }

@@ -17,7 +17,7 @@ internal class CheckSawHintProvider(private val receiver: Context) : () -> Check
    */
   override fun invoke() = CheckSawHint(
       receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "subscribeOn")) as Scheduler },
-      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookupTwo(it, "observeOn")) as Scheduler },
+      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "observeOn")) as Scheduler },
   receiver.koinContext.let { it.resolveInstance(UserRepository::class, BeanByClassLookup(it, UserRepository::class)) as UserRepository }
   )
 }

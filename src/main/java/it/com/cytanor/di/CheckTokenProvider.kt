@@ -17,7 +17,7 @@ internal class CheckTokenProvider(private val receiver: Context) : () -> CheckTo
    */
   override fun invoke() = CheckToken(
       receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "subscribeOn")) as Scheduler },
-      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookupTwo(it, "observeOn")) as Scheduler },
+      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "observeOn")) as Scheduler },
   receiver.koinContext.let { it.resolveInstance(UserRepository::class, BeanByClassLookup(it, UserRepository::class)) as UserRepository }
   )
 }

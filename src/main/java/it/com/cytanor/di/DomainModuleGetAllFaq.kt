@@ -18,7 +18,7 @@ internal class DomainModuleGetAllFaq(private val context: Context) : () -> GetAl
         GetAllFaq(
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameFirstLookup(
+                SearchByNameLookup(
 
                     context.koinContext,
                     "subscribeOn"
@@ -26,7 +26,7 @@ internal class DomainModuleGetAllFaq(private val context: Context) : () -> GetAl
             ) as Scheduler,
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameSecondLookup(
+                SearchByNameLookup(
 
                     context.koinContext,
                     "observeOn"

@@ -18,14 +18,14 @@ internal class DomainModuleSkipChannel(private val context: Context) : () -> Ski
         SkipChannel(
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameFirstLookup(
+                SearchByNameLookup(
                     context.koinContext,
                     "subscribeOn"
                 )
             ) as Scheduler,
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameSecondLookup(
+                SearchByNameLookup(
                     context.koinContext,
                     "observeOn"
                 )

@@ -19,14 +19,14 @@ internal class DomainModuleUpdateChannel(private val context: Context) : () -> U
         UpdateChannel(
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameFirstLookup(
+                SearchByNameLookup(
                     context.koinContext,
                     "subscribeOn"
                 )
             ) as Scheduler,
             context.koinContext.resolveInstance(
                 Scheduler::class,
-                SearchByNameSecondLookup(
+                SearchByNameLookup(
                     context.koinContext,
                     "observeOn"
                 )

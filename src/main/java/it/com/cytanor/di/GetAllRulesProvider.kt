@@ -17,7 +17,7 @@ internal class GetAllRulesProvider(private val receiver: Context) : () -> GetAll
    */
   override fun invoke() = GetAllRules(
       receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "subscribeOn")) as Scheduler },
-      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookupTwo(it, "observeOn")) as Scheduler },
+      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "observeOn")) as Scheduler },
   receiver.koinContext.let { it.resolveInstance(RulesRepository::class, BeanByClassLookup(it, RulesRepository::class)) as RulesRepository }
   )
 }

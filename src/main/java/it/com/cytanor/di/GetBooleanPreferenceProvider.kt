@@ -16,7 +16,7 @@ internal class GetBooleanPreferenceProvider(private val receiver: Context) : () 
    */
   override fun invoke() = GetBooleanPreference(
       receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "subscribeOn")) as Scheduler },
-      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookupTwo(it, "observeOn")) as Scheduler },
+      receiver.koinContext.let { it.resolveInstance(Scheduler::class, BeanByNameLookup(it, "observeOn")) as Scheduler },
   receiver.koinContext.let { it.resolveInstance(AppRepository::class, BeanByClassLookup(it, AppRepository::class)) as AppRepository }
   )
 }

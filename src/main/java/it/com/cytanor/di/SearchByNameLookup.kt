@@ -6,7 +6,7 @@ import org.koin.core.bean.BeanDefinition
 /**
  * Deferred lookup: the search runs only when this is invoked.
  */
-class SearchByNameFirstLookup(private val koinContext: KoinContext, private val name: String):()->BeanDefinition<*> {
+class SearchByNameLookup(private val koinContext: KoinContext, private val name: String):()->BeanDefinition<*> {
     override fun invoke(): BeanDefinition<*> {
         // Matches on the bean name alone. The requested type plays no part here.
         return koinContext.beanRegistry.searchByName(name)

@@ -8,7 +8,7 @@ import org.koin.core.bean.BeanDefinition
 /**
  * Looks up the bean definition registered for [clazz].
  */
-class SearchBeanTwo(private val koinContext: KoinContext, private val clazz: KClass<*>) : () -> BeanDefinition<*> {
+class SearchBean(private val koinContext: KoinContext, private val clazz: KClass<*>) : () -> BeanDefinition<*> {
     /**
      * Searches by class alone, at invocation time rather than at construction.
      */
