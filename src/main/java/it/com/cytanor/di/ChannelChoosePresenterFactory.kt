@@ -7,9 +7,8 @@ import org.koin.dsl.context.Context
 internal class ChannelChoosePresenterFactory(private val context: Context) : () -> ChannelChoosePresenter {
 	override fun invoke(): ChannelChoosePresenter {
 		val koinContext = context.koinContext
-		val foundClass = GetYoutubeChannel::class
 		// The cast throws ClassCastException if the registry yields something other than a
 		// GetYoutubeChannel.
-		return ChannelChoosePresenter(koinContext.resolveInstance(foundClass, GetYoutubeChannelSearch(koinContext, foundClass)) as GetYoutubeChannel)
+		return ChannelChoosePresenter(koinContext.resolveInstance(GetYoutubeChannel::class, GetYoutubeChannelSearch(koinContext, GetYoutubeChannel::class)) as GetYoutubeChannel)
 	}
 }

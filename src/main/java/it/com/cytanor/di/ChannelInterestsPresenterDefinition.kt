@@ -11,8 +11,6 @@ import org.koin.dsl.context.Context
 internal object ChannelInterestsPresenterDefinition : (Context) -> Unit {
     override fun invoke(context: Context) {
         // Nothing is resolved here. Interactor lookups run only when the factory is invoked.
-        val beanInstance = ChannelInterestsPresenterFactory(context)
-        val beanDefinition = BeanDefinition("", ChannelInterestsPresenter::class, true, definition = beanInstance)
-        context.definitions += beanDefinition
+        context.definitions += BeanDefinition("", ChannelInterestsPresenter::class, true, definition = ChannelInterestsPresenterFactory(context))
     }
 }

@@ -11,8 +11,6 @@ import org.koin.dsl.context.Context
 internal object ConfirmationPresenterDefinition : (Context) -> Unit {
     override fun invoke(context: Context) {
         // Only the factory is stored. CheckSubscribed is resolved later, when the factory runs.
-        val beanInstance = ConfirmationPresenterFactory(context)
-        val beanDefinition = BeanDefinition("", ConfirmationPresenter::class, true, definition = beanInstance)
-        context.definitions += beanDefinition
+        context.definitions += BeanDefinition("", ConfirmationPresenter::class, true, definition = ConfirmationPresenterFactory(context))
     }
 }

@@ -11,8 +11,6 @@ import org.koin.dsl.context.Context
 internal object FaqPresenterDefinition : (Context) -> Unit {
     override fun invoke(context: Context) {
         // The factory holds the context and looks up GetAllFaq only when invoked.
-        val beanInstance = FaqPresenterFactory(context)
-        val beanDefinition = BeanDefinition("", FaqPresenter::class, true, definition = beanInstance)
-        context.definitions += beanDefinition
+        context.definitions += BeanDefinition("", FaqPresenter::class, true, definition = FaqPresenterFactory(context))
     }
 }

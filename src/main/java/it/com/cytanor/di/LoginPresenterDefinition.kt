@@ -20,7 +20,6 @@ internal object LoginPresenterDefinition : (Context) -> Unit {
                     }) as SignInWithGoogle
             )
         }
-        val definition = BeanDefinition("", LoginPresenter::class, true, definition = function)
-        context.definitions.add(definition)
+        context.definitions.add(BeanDefinition("", LoginPresenter::class, true, definition = function))
     }
 }

@@ -37,9 +37,8 @@ internal object MainPresenterDefinition : (Context) -> Unit {
             )
         }
 
-        val definition = BeanDefinition("", MainPresenter::class, true, definition = function)
         // Appending only records the definition. Each dependency is looked up when the factory
         // runs, not when this module is loaded.
-        context.definitions.add(definition)
+        context.definitions.add(BeanDefinition("", MainPresenter::class, true, definition = function))
     }
 }

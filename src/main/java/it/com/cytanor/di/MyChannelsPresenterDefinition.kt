@@ -36,9 +36,8 @@ internal object MyChannelsPresenterDefinition : (Context) -> Unit {
                     }) as EventBus
             )
         }
-        val definition = BeanDefinition("", MyChannelsPresenter::class, true, definition = function)
         // Only adds to the context's list. Nothing here checks for another definition of the same
         // class.
-        context.definitions.add(definition)
+        context.definitions.add(BeanDefinition("", MyChannelsPresenter::class, true, definition = function))
     }
 }

@@ -12,8 +12,6 @@ internal object RulesConfirmReadingPresenterDefinition : (Context) -> Unit {
     override fun invoke(context: Context) {
         // Building the definition resolves nothing. The factory looks up PutBooleanPreference only
         // when invoked.
-        val beanInstance = RulesConfirmReadingPresenterFactory(context)
-        val beanDefinition = BeanDefinition("", RulesConfirmReadingPresenter::class, true, definition = beanInstance)
-        context.definitions += beanDefinition
+        context.definitions += BeanDefinition("", RulesConfirmReadingPresenter::class, true, definition = RulesConfirmReadingPresenterFactory(context))
     }
 }

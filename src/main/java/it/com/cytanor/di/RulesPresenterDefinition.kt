@@ -11,8 +11,6 @@ import org.koin.dsl.context.Context
 internal object RulesPresenterDefinition : (Context) -> Unit {
     override fun invoke(context: Context) {
         // The factory keeps the context and resolves its dependency only when invoked.
-        val beanInstance = RulesPresenterFactory(context)
-        val beanDefinition = BeanDefinition("", RulesPresenter::class, true, definition = beanInstance)
-        context.definitions += beanDefinition
+        context.definitions += BeanDefinition("", RulesPresenter::class, true, definition = RulesPresenterFactory(context))
     }
 }

@@ -7,9 +7,8 @@ import org.koin.dsl.context.Context
 internal class SubsChannelsPresenterFactory(private val context: Context) : () -> SubsChannelsPresenter {
 	override fun invoke(): SubsChannelsPresenter {
 		val koinContext = context.koinContext
-		val foundClass = GetChannelsByUser::class
 		// The cast throws ClassCastException if the instance resolved for GetChannelsByUser is
 		// some other type.
-		return SubsChannelsPresenter(koinContext.resolveInstance(foundClass, GetChannelsByUserSearch(koinContext, foundClass)) as GetChannelsByUser)
+		return SubsChannelsPresenter(koinContext.resolveInstance(GetChannelsByUser::class, GetChannelsByUserSearch(koinContext, GetChannelsByUser::class)) as GetChannelsByUser)
 	}
 }
