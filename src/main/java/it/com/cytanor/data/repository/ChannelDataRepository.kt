@@ -68,16 +68,16 @@ class ChannelDataRepository(
         if (connectionStatus.isOffline()) {
             return getNoInternetError()
         }
-        var userId2: Long = userId
+        var ownerId: Long = userId
 
         // 0 means the logged-in user. With no session user, the call fails with
         // getNoUserLoggedInError() and sends no request.
-        if (userId2 == 0L) {
+        if (ownerId == 0L) {
             val user = sessionDataRepository.user
-            userId2 = user?.userId ?: return getNoUserLoggedInError()
+            ownerId = user?.userId ?: return getNoUserLoggedInError()
         }
 
-        return service.getByUser(userId2, languageId)
+        return service.getByUser(ownerId, languageId)
                 .map { jsonArray: JsonArray ->
                     val channels = ArrayList<Channel>()
                     for (jsonElement in jsonArray) {
@@ -185,15 +185,14 @@ class ChannelDataRepository(
                     .flatMapCompletable { resultJson: JsonObject ->
                         // User credits changed
                         val userCredits = resultJson["Credits"].asInt
-                        val userChanged = sessionDataRepository.user
+                        val sessionUser = sessionDataRepository.user
                         // With no session user, the cached credits stay unchanged, but the event
                         // below is still posted with the server's value.
-                        userChanged?.credits = userCredits
+                        sessionUser?.credits = userCredits
                         // Notify the changes to eventBus
-                        val occ = UserCreditsChanged(userCredits)
                         // Posted on the default EventBus, so any registered subscriber gets the
                         // new credit total.
-                        EventBus.getDefault().post(occ)
+                        EventBus.getDefault().post(UserCreditsChanged(userCredits))
                         Timber.i("Subscribed on API")
                         Completable.complete()
                     }

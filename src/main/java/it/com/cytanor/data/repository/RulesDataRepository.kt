@@ -17,13 +17,11 @@ class RulesDataRepository(
         if (connectionStatus.isOffline()) {
             return getNoInternetError()
         }
-        val userApiAuthIdsVerifier: String = sessionDataRepository.getAuthIds()
-
-        return serviceGenerator.getService(RulesService::class.java, userApiAuthIdsVerifier)
+        return serviceGenerator.getService(RulesService::class.java, sessionDataRepository.getAuthIds())
             .getAll(languageId)
-            .map { jobs ->
+            .map { rulesJson ->
                 val output = ArrayList<Rule>()
-                jobs.forEach {
+                rulesJson.forEach {
                     // Each element must be a JSON object with an int RuleId and a string
                     // Description; any other shape throws here and reaches subscribers as the
                     // Single's error.

@@ -67,13 +67,13 @@ class FaqFragment() : BaseFragment(), FaqView {
         adapter = FaqAdapter()
 
         // requireView is valid here because onCreateView has already returned the view.
-        val listOfPlayers = requireView().findViewById<RecyclerView>(R.id.faqRecycler).apply {
+        val faqRecycler = requireView().findViewById<RecyclerView>(R.id.faqRecycler).apply {
             this.setHasFixedSize(true)
             this.layoutManager = LinearLayoutManager(this@FaqFragment.context)
             addItemDecoration(ListDividerItemDecoration(ContextCompat.getDrawable(this@FaqFragment.context!!, R.drawable.list_divider)!!))
         }
 
-        listOfPlayers.adapter = adapter
+        faqRecycler.adapter = adapter
     }
 
     override fun showProgress(show: Boolean) {

@@ -9,9 +9,9 @@ class SkipChannel(subscribeOn: Scheduler, observeOn: Scheduler, private val chan
 
     /**
      * Completes without a value; the subscriber sees only completion or the error from skipping
-     * postSkippedId.
+     * channelId.
      */
-    fun execute(postSkippedId: Long, subscriber: DisposableCompletableObserver) { disposable = channelRepository.skip(postSkippedId)
+    fun execute(channelId: Long, subscriber: DisposableCompletableObserver) { disposable = channelRepository.skip(channelId)
             .observeOn(observeOn)
             .subscribeOn(subscribeOn)
             .subscribeWith(subscriber) }

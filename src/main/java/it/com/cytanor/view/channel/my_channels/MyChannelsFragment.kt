@@ -386,8 +386,7 @@ class MyChannelsFragment : BaseFragment(), MyChannelsView, SwipeRefreshLayout.On
      * calling action is dropped and the user has to tap again after granting.
      */
     fun hasGrantedPermission(): Boolean {
-        val activity = requireContext()
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             return true
         } else {
             requestPermissions(arrayOf(Manifest.permission.GET_ACCOUNTS), RC_PERMISSION_CONTACTS)

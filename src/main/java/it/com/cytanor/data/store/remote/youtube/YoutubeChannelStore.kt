@@ -166,9 +166,9 @@ class YoutubeChannelStore(private val rootUrl: String) {
                 if (result != null) {
                     // For example, 3 channels with 1 subscription found gives 2. A negative
                     // difference is reported as 0.
-                    val subscriptions = channelsIds.size - result.pageInfo.totalResults!!.toInt()
+                    val unsubscriptions = channelsIds.size - result.pageInfo.totalResults!!.toInt()
                     emitter.onSuccess(
-                            if (subscriptions > 0) subscriptions else 0
+                            if (unsubscriptions > 0) unsubscriptions else 0
                     )
                 }
 

@@ -56,7 +56,7 @@ class ChannelRegisterFragment : BaseFragment(), ChannelRegisterView {
         listener =
             if (context is ChannelRegisterFragment.Listener) context
             else
-                throw ClassCastException("$context must implement ChannelRegisterFragment.OnChannelAddedListener")
+                throw ClassCastException("$context must implement ChannelRegisterFragment.Listener")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
