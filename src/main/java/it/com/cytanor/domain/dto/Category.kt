@@ -14,8 +14,7 @@ class Category(var categoryId: Int, var name: String) {
     }
 
     override fun hashCode(): Int {
-        var result = categoryId
-        return result
+        return categoryId
     }
 
     override fun toString(): String {

@@ -118,7 +118,7 @@ class SplashPresenter(private val getAppInfo: GetAppInfo,
         recoverSession.execute(object: DisposableSingleObserver<Boolean>() {
             override fun onSuccess(successful: Boolean) {
                 setActionState(ACTION_RECOVER_SESSION, false)
-                view?.checkDynamicLink(successful!!)
+                view?.checkDynamicLink(successful)
             }
 
             override fun onError(error: Throwable) {

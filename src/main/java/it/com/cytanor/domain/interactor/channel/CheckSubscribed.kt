@@ -12,14 +12,10 @@ import it.com.cytanor.domain.repository.ChannelRepository
 class CheckSubscribed(subscribeOn: Scheduler, observeOn: Scheduler,
                       private val channelRepository: ChannelRepository) : BaseUseCase(subscribeOn, observeOn) {
 
-    /**
-     * channel.externalId must be non-null. The !! runs when execute is called, so a null id throws
-     * before anything is subscribed.
-     */
     fun execute(socialCredential: SocialCredential<Any>,
                 channel: Channel, subscriber: DisposableSingleObserver<Boolean>) {
         disposable = (
-            channelRepository.isSubscribed(socialCredential, channel.externalId!!)
+            channelRepository.isSubscribed(socialCredential, channel.externalId)
                 .flatMap {
                     // A true result also confirms by channel.id. That call is part of this chain:
                     // its failure reaches subscriber, and it is disposed with it.

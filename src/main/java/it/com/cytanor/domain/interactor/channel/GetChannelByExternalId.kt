@@ -21,13 +21,12 @@ class GetChannelByExternalId(subscribeOn: Scheduler, observeOn: Scheduler,
         disposable = (
             channelRepository.getByExternalId(externalChannelId, 9)
                 .flatMap { channel ->
-                    channelRepository.getYoutubeChannel(socialCredential, channel.externalId!!)
+                    channelRepository.getYoutubeChannel(socialCredential, channel.externalId)
                         .map { channel.youtubeChannel = it }
                         .flatMap {
-                            // The previous map yields Unit, so channel comes from the closure. A
-                            // null externalId or any step's error skips later steps and reaches
-                            // onError.
-                            channelRepository.isSubscribed(socialCredential, channel.externalId!!)
+                            // The previous map yields Unit, so channel comes from the closure. Any
+                            // step's error skips later steps and reaches onError.
+                            channelRepository.isSubscribed(socialCredential, channel.externalId)
                                 .map {
                                     channel.isSubscribed = it
                                     channel

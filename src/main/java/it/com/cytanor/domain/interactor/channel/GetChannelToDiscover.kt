@@ -15,7 +15,7 @@ class GetChannelToDiscover(subscribeOn: Scheduler, observeOn: Scheduler, private
      */
     fun execute(socialCredential: SocialCredential<Any>, subscriber: DisposableSingleObserver<Channel>) { disposable = channelRepository.getChannelToDiscover(9)
             .flatMap { channel ->
-                channelRepository.getYoutubeChannel(socialCredential, channel.externalId!!).map {
+                channelRepository.getYoutubeChannel(socialCredential, channel.externalId).map {
                     // The fetched channel is changed in place and then emitted.
                     channel.youtubeChannel = it
                     channel

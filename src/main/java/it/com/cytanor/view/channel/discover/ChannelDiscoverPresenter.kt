@@ -148,7 +148,7 @@ class ChannelDiscoverPresenter(
                     // of shown. The skip flow then fetches the next channel or shows an
                     // interstitial.
                     if (channelToSubscribe!!.youtubeChannel != null && channelToSubscribe!!.youtubeChannel!!.isPublic) {
-                        view?.loadChannel(channel!!)
+                        view?.loadChannel(channel)
                     } else {
                         skipChannel()
                     }

@@ -67,7 +67,7 @@ class MyChannelsAdapter(private val listener: Listener): RecyclerView.Adapter<Re
     // Only channel rows are bound. Loading rows have no data to show.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(holder is ViewHolder) {
-            holder.bind(channels!![position]!!)
+            holder.bind(channels!![position])
         }
     }
 

@@ -155,9 +155,9 @@ class MyChannelsFragment : BaseFragment(), MyChannelsView, SwipeRefreshLayout.On
      * refetched each time.
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val menuCredits = menu.findItem(R.id.menu_my_channels_credits) as MenuItem
+        val menuCredits = menu.findItem(R.id.menu_my_channels_credits)
 
-        tvwCoins = (menuCredits.actionView as LinearLayout).findViewById<View>(R.id.toolbar_credits_view_tvw_coins) as TextView
+        tvwCoins = (menuCredits.actionView as LinearLayout).findViewById<TextView>(R.id.toolbar_credits_view_tvw_coins)
         presenter.getCurrentBalance()
         super.onPrepareOptionsMenu(menu)
     }

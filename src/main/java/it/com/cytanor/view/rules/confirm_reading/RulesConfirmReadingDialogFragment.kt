@@ -30,9 +30,8 @@ class RulesConfirmReadingDialogFragment : BaseDialogFragment(), RulesConfirmRead
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val viewRoot: View?
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        viewRoot = inflater.inflate(R.layout.dialog_fragment_rules_confirm_reading, container, false)
+        val viewRoot = inflater.inflate(R.layout.dialog_fragment_rules_confirm_reading, container, false)
         // Back presses and outside taps cannot dismiss the dialog, so it stays open until
         // closeDialog dismisses it.
         this.isCancelable = false

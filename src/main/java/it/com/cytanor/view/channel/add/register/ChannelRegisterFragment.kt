@@ -157,7 +157,7 @@ class ChannelRegisterFragment : BaseFragment(), ChannelRegisterView {
         alertDialog?.dismiss()
 
         if (show) {
-            alertDialog = DialogHelper.getProgressDialog(context!!, getString(R.string.wait)) as AlertDialog
+            alertDialog = DialogHelper.getProgressDialog(context!!, getString(R.string.wait))
             alertDialog?.show()
         }
     }
