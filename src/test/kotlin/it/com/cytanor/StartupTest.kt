@@ -239,7 +239,7 @@ class StartupTest : AppTestBase() {
         assertFalse(status.isOffline())
         goOffline()
         assertTrue(status.isOffline())
-        bean<AppRepository>().getAppInfo(9).test().assertError(NoInternetException::class.java)
+        bean<AppRepository>().getAppInfo(Constants.LANGUAGE_ID).test().assertError(NoInternetException::class.java)
         val users = bean<UserRepository>()
         users.recoverSession().test().assertError(NoInternetException::class.java)
         users.persistToken("t1").test().assertComplete()

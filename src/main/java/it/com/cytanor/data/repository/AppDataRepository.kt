@@ -7,6 +7,7 @@ import it.com.cytanor.data.store.local.PreferencesHelper
 import it.com.cytanor.data.store.remote.api.ServiceGenerator
 import it.com.cytanor.data.store.remote.api.service.AppService
 import it.com.cytanor.data.store.remote.firebase.FirebaseAppStore
+import it.com.cytanor.domain.common.Constants
 import it.com.cytanor.domain.dto.AppInfo
 import it.com.cytanor.domain.repository.AppRepository
 
@@ -20,7 +21,7 @@ class AppDataRepository(private val connectionStatus: ConnectionStatus,
         // Fails at once with NoInternetException instead of sending the request while offline.
         return if (connectionStatus.isOffline()) getNoInternetError()
         else serviceGenerator.getService(AppService::class.java)
-                .getAppInfo(languageId, 8)
+                .getAppInfo(languageId, Constants.APP_ID)
                 .map {
                     // If any of these three keys is missing, get returns null and the call on it
                     // throws, so the Single errors instead of emitting.

@@ -179,7 +179,7 @@ class ChannelDataRepository(
 
             val user = sessionDataRepository.user
             jsonObject.addProperty("userId", user?.userId)
-            jsonObject.addProperty("appId", 8)
+            jsonObject.addProperty("appId", Constants.APP_ID)
 
             service.confirmSubscription(channelId, jsonObject)
                     .flatMapCompletable { resultJson: JsonObject ->

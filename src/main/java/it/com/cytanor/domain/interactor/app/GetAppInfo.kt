@@ -3,6 +3,7 @@ package it.com.cytanor.domain.interactor.app
 import io.reactivex.Scheduler
 import io.reactivex.observers.DisposableSingleObserver
 
+import it.com.cytanor.domain.common.Constants
 import it.com.cytanor.domain.dto.AppInfo
 import it.com.cytanor.domain.interactor.BaseUseCase
 import it.com.cytanor.domain.repository.AppRepository
@@ -17,7 +18,7 @@ class GetAppInfo(subscribeOn: Scheduler,
      */
     fun execute(subscriber: DisposableSingleObserver<AppInfo>) {
         disposable = (
-                appRepository.getAppInfo(9)
+                appRepository.getAppInfo(Constants.LANGUAGE_ID)
                         .subscribeOn(this.subscribeOn)
                         .observeOn(this.observeOn)
                         .subscribeWith(subscriber)

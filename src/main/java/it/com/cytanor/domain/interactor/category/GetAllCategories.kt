@@ -3,6 +3,7 @@ package it.com.cytanor.domain.interactor.category
 import io.reactivex.Scheduler
 import io.reactivex.observers.DisposableSingleObserver
 
+import it.com.cytanor.domain.common.Constants
 import it.com.cytanor.domain.dto.Category
 import it.com.cytanor.domain.interactor.BaseUseCase
 import it.com.cytanor.domain.repository.CategoryRepository
@@ -17,7 +18,7 @@ class GetAllCategories(subscribeOn: Scheduler, observeOn: Scheduler,
      */
     fun execute(subscriber: DisposableSingleObserver<List<Category>>) {
         disposable = (
-                categoryRepository.getAll(9)
+                categoryRepository.getAll(Constants.LANGUAGE_ID)
                         .observeOn(observeOn)
                         .subscribeOn(subscribeOn)
                         .subscribeWith(subscriber)

@@ -3,6 +3,7 @@ package it.com.cytanor.domain.interactor.channel
 import io.reactivex.Scheduler
 import io.reactivex.observers.DisposableSingleObserver
 
+import it.com.cytanor.domain.common.Constants
 import it.com.cytanor.domain.dto.Channel
 import it.com.cytanor.domain.dto.SocialCredential
 import it.com.cytanor.domain.interactor.BaseUseCase
@@ -19,7 +20,7 @@ class GetChannelByExternalId(subscribeOn: Scheduler, observeOn: Scheduler,
                 socialCredential: SocialCredential<Any>,
                 subscriber: DisposableSingleObserver<Channel>) {
         disposable = (
-            channelRepository.getByExternalId(externalChannelId, 9)
+            channelRepository.getByExternalId(externalChannelId, Constants.LANGUAGE_ID)
                 .flatMap { channel ->
                     channelRepository.getYoutubeChannel(socialCredential, channel.externalId)
                         .map { channel.youtubeChannel = it }

@@ -38,9 +38,9 @@ class ChannelAddActivity : BaseActivity(), ChannelChooseFragment.OnChannelSelect
     private var selectedChannel: YoutubeChannel? = null
 
     /**
-     * Starts at 0, which is STEP_CHOOSE, so onCreate first shows the chooser.
+     * Starts at STEP_CHOOSE, so onCreate first shows the chooser.
      */
-    private var currentStep : Int = 0
+    private var currentStep : Int = STEP_CHOOSE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

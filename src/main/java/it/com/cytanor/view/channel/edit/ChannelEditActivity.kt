@@ -29,6 +29,7 @@ import com.joanfuentes.hintcaseassets.shapes.CircularShape
 import it.com.cytanor.R
 import it.com.cytanor.common.Constants
 import it.com.cytanor.common.base.BaseActivity
+import it.com.cytanor.domain.common.Constants.LANGUAGE_ID
 import it.com.cytanor.domain.dto.Category
 import it.com.cytanor.domain.dto.Channel
 import it.com.cytanor.view.common.DialogHelper
@@ -207,7 +208,7 @@ class ChannelEditActivity : BaseActivity(), ChannelEditView {
 		val channelToEdit = presenter.channelToEdit
 		// Overwrites languageId and subsValue with fixed values and sets the selected Category
 		// before handing the channel to the presenter.
-		channelToEdit?.languageId = 9
+		channelToEdit?.languageId = LANGUAGE_ID
 		channelToEdit?.category = categorySpinner.selectedItem as Category
 		channelToEdit?.subsValue = 1
 		// Assumes the presenter already holds the loaded channel; a null here throws.

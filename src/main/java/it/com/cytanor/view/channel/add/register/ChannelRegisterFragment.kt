@@ -26,6 +26,7 @@ import com.joanfuentes.hintcaseassets.shapes.CircularShape
 import it.com.cytanor.R
 import it.com.cytanor.common.FontTextView
 import it.com.cytanor.common.base.BaseFragment
+import it.com.cytanor.domain.common.Constants.LANGUAGE_ID
 import it.com.cytanor.domain.dto.Category
 import it.com.cytanor.domain.dto.Channel
 import it.com.cytanor.domain.dto.YoutubeChannel
@@ -220,7 +221,7 @@ class ChannelRegisterFragment : BaseFragment(), ChannelRegisterView {
                 Toast.makeText(context, R.string.please_select_a_category, Toast.LENGTH_SHORT).show()
             else {
                 val channel = Channel()
-                channel.languageId = 9
+                channel.languageId = LANGUAGE_ID
                 // Safe cast: the adapter only holds Category items.
                 channel.category = view!!.findViewById<Spinner>(R.id.categorySpinner).selectedItem as Category
                 channel.externalId = selectedChannel!!.id
