@@ -104,8 +104,6 @@ class ChannelsTest : AppTestBase() {
         return add.supportFragmentManager.findFragmentByTag("1")!!.view!!
     }
 
-    // ---- jobs ----
-
     @Test
     fun myChannelsShowEmptyMessageListOnPullOfflineViewWithReloadAndCredits() {
         val rv = myChannels()
@@ -323,8 +321,6 @@ class ChannelsTest : AppTestBase() {
         registerStep(add).v<View>(R.id.categoryHintIcon).performClick()
         assertEquals(app.getString(R.string.channel_add_category_hint), hintText(root))
     }
-
-    // ---- rules ----
 
     @Test
     fun getYoutubeChannelReadsUrlShapesAndOwnChannelAndReportsQuota() {

@@ -83,8 +83,6 @@ class StartupTest : AppTestBase() {
         held.await()
     }
 
-    // Job 1
-
     @Test
     fun splashSubscribesToNewsAndOpensLoginForANewUser() {
         FirebaseMessaging.getInstance().subscribedTopics.clear()
@@ -139,8 +137,6 @@ class StartupTest : AppTestBase() {
         assertNull(shadowOf(splash).nextStartedActivity)
     }
 
-    // Job 2
-
     @Test
     fun signInOpensMainWithTheUserInTheDrawer() {
         val registeredOnMain = AtomicReference<Boolean?>()
@@ -153,8 +149,6 @@ class StartupTest : AppTestBase() {
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, user.uid)
     }
 
-    // Job 3
-
     @Test
     fun returningUserGoesFromSplashStraightToMain() {
         // Firebase still holds the account signed in on an earlier run, and the server the user.
@@ -166,8 +160,6 @@ class StartupTest : AppTestBase() {
         assertEquals("1|" + FirebaseAuth.getInstance().currentUser!!.uid, bean<SessionDataRepository>().getAuthIds())
     }
 
-    // Job 5
-
     @Test
     fun pushTokenIsStoredByTheServiceAndUploadedByMain() {
         val prefs = bean<PreferencesHelper>()
@@ -178,8 +170,6 @@ class StartupTest : AppTestBase() {
         waitUntil("token uploaded") { ApiServer.users.singleOrNull()?.deviceToken == token }
         waitUntil("pending token cleared") { prefs.getString(Constants.PREF_KEY_DEVICE_TOKEN) == null }
     }
-
-    // Job 7
 
     @Test
     fun signOutGoesBackToLoginWithTheSessionCleared() {
@@ -194,8 +184,6 @@ class StartupTest : AppTestBase() {
         assertEquals("", bean<SessionDataRepository>().getAuthIds())
         follow(startSplash(), LoginActivity::class.java)
     }
-
-    // Rules
 
     @Test
     fun maintenanceComesBeforeAnUpdateAndFallsBackToTheDefaultText() {
