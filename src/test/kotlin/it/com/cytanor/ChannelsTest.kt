@@ -65,6 +65,14 @@ class ChannelsTest : AppTestBase() {
         waitUntil("dialog ${app.getString(id)}") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message?.toString() == app.getString(id) }
         return ShadowAlertDialog.getLatestAlertDialog()
     }
+    /** Runs [block] with no network, then brings the network back. */
+    private fun offline(block: () -> Unit) {
+        val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        net.setActiveNetworkInfo(null)
+        block()
+        net.setActiveNetworkInfo(online)
+    }
     private fun hintText(root: View): String? {
         return (root as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
             .lastOrNull { it.javaClass.name.startsWith("com.joanfuentes") }?.let { texts(it).joinToString() }
@@ -120,14 +128,12 @@ class ChannelsTest : AppTestBase() {
         assertEquals("7", row.v<TextView>(R.id.subscribersQuantity).text.toString())
         assertEquals(View.GONE, view.v<TextView>(R.id.message).visibility)
 
-        val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        net.setActiveNetworkInfo(null)
-        pull(view.v(R.id.swipeRefreshLayout))
-        waitUntil("offline view") { view.findViewById<View>(R.id.reloadButton)?.isShown == true }
-        assertEquals(View.GONE, rv.visibility)
+        offline {
+            pull(view.v(R.id.swipeRefreshLayout))
+            waitUntil("offline view") { view.findViewById<View>(R.id.reloadButton)?.isShown == true }
+            assertEquals(View.GONE, rv.visibility)
+        }
 
-        net.setActiveNetworkInfo(online)
         ApiServer.addChannel(me.id, "UCb", "Beta")
         view.v<Button>(R.id.reloadButton).performClick()
         waitUntil("reloaded") { rv.adapter!!.itemCount == 2 && rv.visibility == View.VISIBLE }
@@ -275,13 +281,11 @@ class ChannelsTest : AppTestBase() {
         assertEquals(listOf("Sub 5", "Sub 4", "Sub 3"), rows(list).map(::title))
 
         // Offline, the next page fails: its loading row goes, and the same page comes on the next scroll.
-        val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        net.setActiveNetworkInfo(null)
-        list.measure(0, 0); list.layout(0, 0, 1000, 40); list.scrollBy(0, 10)
-        dialog(R.string.you_are_offline)
-        assertEquals(3, list.adapter!!.itemCount)
-        net.setActiveNetworkInfo(online)
+        offline {
+            list.measure(0, 0); list.layout(0, 0, 1000, 40); list.scrollBy(0, 10)
+            dialog(R.string.you_are_offline)
+            assertEquals(3, list.adapter!!.itemCount)
+        }
         list.scrollBy(0, -10); list.scrollBy(0, 10)
         waitUntil("next page") { list.adapter!!.itemCount == 5 && list.adapter!!.getItemViewType(4) == 1 }
         assertEquals(listOf("Sub 5", "Sub 4", "Sub 3", "Sub 2", "Sub 1"), rows(list).map(::title))
